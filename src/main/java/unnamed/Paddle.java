@@ -1,0 +1,71 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Paddle {
+
+    public int x = 0;
+    public int y = 0;
+    public int minX = 10;
+    /**
+     * Static and shared by every Paddle.
+     */
+    public static int centerX = 0;
+    public static int maxX = 0;
+    public int state = 0;
+    public Image[] images = new Image[3];
+    public int frameIndex = 1;
+
+    /**
+     * Only slot 1 of images is filled and used. maxX keeps the bat minX pixels from the right
+     * edge; for example, screen 176 and a bat 30 wide give maxX 136.
+     */
+    public final void initialize(Image image) {
+        x = centerX;
+        state = 0;
+        images[1] = image;
+        maxX = Arkannoyed.screenWidth - minX - image.getWidth();
+        y = Arkannoyed.screenHeight - 15;
+        centerX = Arkannoyed.screenWidth >> 1;
+    }
+
+    public final void show() {
+        x = centerX;
+        state = 1;
+        frameIndex = 1;
+    }
+
+    /**
+     * Clamps x to [minX, maxX] and returns false when the move was cut short.
+     */
+    public final boolean moveBy(int delta) {
+        boolean b = true;
+        int i;
+        if ((i = x + delta) < minX) {
+            i = minX;
+            b = false;
+        }
+        if (i > maxX) {
+            i = maxX;
+            b = false;
+        }
+        x = i;
+        return b;
+    }
+
+    public final void render(Graphics g) {
+        if (state == 1) {
+            // Anchor 20 is TOP|LEFT.
+            g.drawImage(images[frameIndex], x, y, 20);
+        }
+    }
+
+    /**
+     * Returns a new Arena on each call, sized from the current frame.
+     */
+    public final Arena getBounds() {
+        Arena box;
+        return box = new Arena(x, y, images[frameIndex].getWidth(), images[frameIndex].getHeight());
+    }
+}
