@@ -297,8 +297,8 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
                 } catch (Exception e) {
                 }
 
-                canvas.paddle.setImage(batImage);
-                canvas.ball.setImage(ballImage);
+                canvas.paddle.setup(batImage);
+                canvas.ball.image = ballImage;
 
                 // layout reads the height of titleImage, so it must follow the image load.
                 layout();
@@ -399,12 +399,12 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
                 canvas.selectedItem = 0;
             } else canvas.selectedItem = -1;
         }
-        canvas.halfWidth = canvas.getWidth() >> 1;
+        canvas.imageX = canvas.getWidth() >> 1;
 
         // Places the menu 15 pixels below the title, around centerY, and never above 2 pixels.
         if (canvas.centerY > titleImage.getHeight() + 15) {
-            canvas.offsetY = canvas.centerY - (titleImage.getHeight() + 15);
-        } else canvas.offsetY = 2;
+            canvas.imageY = canvas.centerY - (titleImage.getHeight() + 15);
+        } else canvas.imageY = 2;
         for (int i = 0; i < canvas.menuSlots.length; ++i) {
             // Centers each entry, so a width of 176 and an entry width of 96 give x 40.
             canvas.menuSlots[i] = (canvas.getWidth() - canvas.menuWidths[i]) / 2;
@@ -614,7 +614,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
      * Record 1 of the auth store holds the id, a comma, one separator character, then the hash.
      * Returns the text before the first comma, or null when the store, record or comma is missing.
      */
-    private static String getSubId() {
+    static String getSubId() {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("hovrauth", false);
@@ -644,7 +644,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    private static String getHash() {
+    static String getHash() {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("hovrauth", false);

@@ -1,6 +1,6 @@
 /**
  * Closes the loader before forwarding each outcome to next. A failure with no next goes to
- * loader.reportError, and an abort calls abortLoad instead of closeLoader.
+ * loader.reportError, and the start calls abortLoad instead of closeLoader.
  */
 final class ChainedCallback implements ActionListener {
 
@@ -13,26 +13,26 @@ final class ChainedCallback implements ActionListener {
         this.next = next;
     }
 
-    public final void onDone() {
+    public final void onComplete() {
         loader.closeLoader();
         if (next != null) {
-            next.onDone();
+            next.onComplete();
         }
     }
 
-    public final void onFailure(Exception exception) {
+    public final void onError(Exception exception) {
         loader.closeLoader();
         if (next != null) {
-            next.onFailure(exception);
+            next.onError(exception);
         } else {
             loader.reportError(exception);
         }
     }
 
-    public final void onAbort() {
+    public final void onStart() {
         loader.abortLoad();
         if (next != null) {
-            next.onAbort();
+            next.onStart();
         }
     }
 }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Command;
 
-// Adds a command to the screen when attached and forwards errors to the screen.
+// Adds a command to the screen when the task starts and forwards errors to the screen.
 final class CommandBinding implements ActionListener
 {
     private final AppHost screen;
@@ -12,7 +12,7 @@ final class CommandBinding implements ActionListener
         this.command = command;
     }
 
-    public void attach()
+    public void onStart()
     {
         // Each call adds the command to the screen again.
         screen.addCommand(command);
@@ -21,7 +21,7 @@ final class CommandBinding implements ActionListener
     /**
      * Nothing is done here.
      */
-    public void onIdle()
+    public void onComplete()
     {
     }
 

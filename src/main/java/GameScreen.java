@@ -15,7 +15,7 @@ import javax.microedition.media.Player;
  * tick advances one frame and paint draws it.
  */
 public final class GameScreen extends Canvas {
-    private Graphics backGraphics;
+    public Graphics backGraphics;
     public Image backBuffer;
 
     private long nextFrameTime;
@@ -101,7 +101,7 @@ public final class GameScreen extends Canvas {
     private int scrollY;
 
     public GameScreen() {
-        new ResourceLoader();
+        new i();
 
         this.nextFrameTime = 0L;
 
@@ -193,7 +193,7 @@ public final class GameScreen extends Canvas {
      * Width is charWidth * label length + 6. For example, charWidth 4 and "Start Game" give 46.
      * Widths are fixed at this call and do not follow later label changes.
      */
-    public final void setMenuCharWidth(int charWidth) {
+    public final void scaleMenuWidths(int charWidth) {
         for (int index = 0; index < this.menuItems.length; ++index) {
             this.menuWidths[index] = charWidth * this.menuItems[index].length() + 6;
         }
@@ -537,7 +537,7 @@ public final class GameScreen extends Canvas {
 
                 for (int step = 0; step < 8; ++step) {
                     back.setClip(clipX, bannerTop - this.waveOffsets[(this.waveIndex + column) % this.waveOffsets.length], 8, 20);
-                    back.drawImage(Arkannoyed.bannerImage, this.centerX, this.centerY - this.waveOffsets[(this.waveIndex + column) % this.waveOffsets.length], 3);
+                    back.drawImage(Arkannoyed.lockMessImage, this.centerX, this.centerY - this.waveOffsets[(this.waveIndex + column) % this.waveOffsets.length], 3);
                     clipX += 8;
                     ++column;
                 }
@@ -966,12 +966,12 @@ public final class GameScreen extends Canvas {
                 CollisionResult hit;
                 if ((hit = this.bricks.checkCollision(this.ball.getBounds(), this.ball.getPreviousBounds())).hit) {
                     for (int count = 0; count < 5; ++count) {
-                        this.spawnParticle(this.ball.posX, this.ball.posY, this.bricks.colors[this.bricks.index]);
+                        this.spawnParticle(this.ball.posX, this.ball.posY, this.bricks.colors[this.bricks.colorIndex]);
                     }
 
-                    this.sparks.start(this.bricks.bug, this.bricks.colors[this.bricks.index]);
+                    this.sparks.start(this.bricks.bug, this.bricks.colors[this.bricks.colorIndex]);
                     this.bricks.active = false;
-                    this.ball.reverseDirection(hit.direction);
+                    this.ball.reverseDirection(hit.side);
                     if (Arkannoyed.screenWidth > 128) {
                         this.bricks.spawn(this.brickSpeed);
                     } else {
@@ -1137,12 +1137,12 @@ public final class GameScreen extends Canvas {
             this.bonusScore = this.timeLeft * (91 - this.brickSpeed);
             if (hit.hit) {
                 for (int count = 0; count < 5; ++count) {
-                    this.spawnParticle(this.ball.posX, this.ball.posY, this.bricks.colors[this.bricks.index]);
+                    this.spawnParticle(this.ball.posX, this.ball.posY, this.bricks.colors[this.bricks.colorIndex]);
                 }
 
-                this.sparks.start(this.bricks.bug, this.bricks.colors[this.bricks.index]);
+                this.sparks.start(this.bricks.bug, this.bricks.colors[this.bricks.colorIndex]);
                 this.bricks.active = false;
-                this.ball.reverseDirection(hit.direction);
+                this.ball.reverseDirection(hit.side);
                 Arkannoyed.pendingScore += this.bonusScore;
                 // The running score is written into this player's slot on every hit, so the
                 // scoreboard stays current during the turn.
@@ -1800,7 +1800,7 @@ public final class GameScreen extends Canvas {
         this.musicLoaded = true;
 
         try {
-            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(path + ".mid"), "Audio/midi");
+            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(path + ".mid"), "audio/midi");
             this.player.realize();
             this.player.prefetch();
         } catch (Exception e) {

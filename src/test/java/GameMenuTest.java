@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameMenuTest {
+
+	private static GameScreen screen;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		screen = Host.startGame();
+	}
+
+	private static void select(final int item) throws Exception {
+		while (screen.selectedItem != item) {
+			Host.key(Canvas.KEY_NUM8);
+		}
+		Host.key(Canvas.KEY_NUM5);
+	}
+
+	@Test
+	public void a_upAndDownWrap() throws Exception {
+		assertEquals(0, screen.selectedItem);
+		Host.key(Canvas.KEY_NUM2);
+		assertEquals(7, screen.selectedItem);
+		Host.key(Canvas.KEY_NUM8);
+		assertEquals(0, screen.selectedItem);
+	}
+
+	@Test
+	public void b_helpTopScoresAndCreditsGoBackToTheMenu() throws Exception {
+		select(1);
+		assertEquals(11, Arkannoyed.gameState);
+		for (int page = 1; page < 6; page++) {
+			Host.key(Canvas.KEY_NUM5);
+			assertEquals(page, Host.get(screen, "helpPage"));
+		}
+		Host.key(Canvas.KEY_NUM5);
+		assertEquals(1, Arkannoyed.gameState);
+
+		select(2);
+		assertEquals(10, Arkannoyed.gameState);
+		Host.key(Canvas.KEY_NUM5);
+		assertEquals(1, Arkannoyed.gameState);
+
+		select(3);
+		assertEquals(12, Arkannoyed.gameState);
+		Host.key(Canvas.KEY_NUM5);
+		assertEquals(1, Arkannoyed.gameState);
+	}
+
+	@Test
+	public void c_soundAndVibrateToggle() throws Exception {
+		select(4);
+		assertTrue(Arkannoyed.soundOn);
+		Host.key(Canvas.KEY_NUM5);
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return !Arkannoyed.soundOn;
+			}
+		});
+		select(5);
+		assertFalse(Arkannoyed.vibrateOn);
+	}
+
+	@Test
+	public void d_pauseOffersContinueWhichResumes() throws Exception {
+		select(0);
+		Host.key(Canvas.KEY_NUM1);
+		assertEquals(3, Arkannoyed.gameState);
+		Host.key(Canvas.KEY_POUND);
+		assertEquals(1, Arkannoyed.gameState);
+		assertEquals(-1, screen.selectedItem);
+		Host.key(Canvas.KEY_NUM2);
+		assertEquals(7, screen.selectedItem);
+		Host.key(Canvas.KEY_NUM8);
+		assertEquals(-1, screen.selectedItem);
+		Host.key(Canvas.KEY_NUM5);
+		assertEquals(3, Arkannoyed.gameState);
+	}
+}

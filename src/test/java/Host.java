@@ -1,0 +1,123 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts a MIDlet in MicroEmulator's headless host, as the README does, and drives it as a user.
+ */
+final class Host {
+
+	interface Check {
+		boolean holds() throws Exception;
+	}
+
+	static MIDlet start(final String midletClass) throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", midletClass});
+		waitFor(new Check() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != null;
+			}
+		});
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Presses and releases a key, then gives the game a few frames to act on it. */
+	static void key(final int keyCode) throws Exception {
+		display().keyPressed(keyCode);
+		display().keyReleased(keyCode);
+		Thread.sleep(250);
+	}
+
+	static void hold(final int keyCode, final long millis) throws Exception {
+		display().keyPressed(keyCode);
+		Thread.sleep(millis);
+		display().keyReleased(keyCode);
+	}
+
+	/** Answers the current screen with its command of that label. */
+	static void command(final String label) throws Exception {
+		final Displayable screen = current();
+		final Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		final Vector all = (Vector) commands.invoke(screen);
+		for (int n = 0; n < all.size(); n++) {
+			final Command command = (Command) all.elementAt(n);
+			if (command.getLabel().equals(label)) {
+				display().commandAction(command, screen);
+				Thread.sleep(250);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + screen);
+	}
+
+	/** Starts WRAPPER and goes from the portal's Start through the splash to the game menu, sound off. */
+	static GameScreen startGame() throws Exception {
+		start("WRAPPER");
+		waitFor(new Check() {
+			public boolean holds() {
+				return current() instanceof MenuCanvas;
+			}
+		});
+		key(53);
+		waitForState(17);
+		key(35);
+		waitForState(1);
+		return (GameScreen) current();
+	}
+
+	/** Starts the MIDlet again in the same host, as a phone would; statics start over as on a new VM. */
+	static void restart() throws Exception {
+		Arkannoyed.gameState = 0;
+		Arkannoyed.tickCount = 0;
+		Arkannoyed.highScores = new int[] {1000, 800, 600, 400, 200};
+		((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+	}
+
+	static Object get(final Object owner, final String name) throws Exception {
+		final java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	static void set(final Object owner, final String name, final Object value) throws Exception {
+		final java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	static void waitFor(final Check check) throws Exception {
+		final long end = System.currentTimeMillis() + 20000;
+		while (!check.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	static void waitForState(final int state) throws Exception {
+		waitFor(new Check() {
+			public boolean holds() {
+				return Arkannoyed.gameState == state;
+			}
+		});
+	}
+}
