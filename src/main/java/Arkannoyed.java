@@ -334,6 +334,8 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
 
                     oStream.write(("subid=" + getSubId() + "&gameID=" + gameId + "&score=" + String.valueOf(score).toString()).getBytes());
                     oStream.flush();
+                    // The post is sent once its reply is asked for; closing alone may drop it.
+                    conn.getResponseCode();
                 } catch (Exception ex) {
                 } finally {
                     try {

@@ -19,13 +19,6 @@ public class GameMenuTest {
 		screen = Host.startGame();
 	}
 
-	private static void select(final int item) throws Exception {
-		while (screen.selectedItem != item) {
-			Host.key(Canvas.KEY_NUM8);
-		}
-		Host.key(Canvas.KEY_NUM5);
-	}
-
 	@Test
 	public void a_upAndDownWrap() throws Exception {
 		assertEquals(0, screen.selectedItem);
@@ -37,7 +30,7 @@ public class GameMenuTest {
 
 	@Test
 	public void b_helpTopScoresAndCreditsGoBackToTheMenu() throws Exception {
-		select(1);
+		Host.select(screen, 1);
 		assertEquals(11, Arkannoyed.gameState);
 		for (int page = 1; page < 6; page++) {
 			Host.key(Canvas.KEY_NUM5);
@@ -46,12 +39,12 @@ public class GameMenuTest {
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(1, Arkannoyed.gameState);
 
-		select(2);
+		Host.select(screen, 2);
 		assertEquals(10, Arkannoyed.gameState);
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(1, Arkannoyed.gameState);
 
-		select(3);
+		Host.select(screen, 3);
 		assertEquals(12, Arkannoyed.gameState);
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(1, Arkannoyed.gameState);
@@ -59,7 +52,7 @@ public class GameMenuTest {
 
 	@Test
 	public void c_soundAndVibrateToggle() throws Exception {
-		select(4);
+		Host.select(screen, 4);
 		assertTrue(Arkannoyed.soundOn);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitFor(new Host.Check() {
@@ -67,13 +60,13 @@ public class GameMenuTest {
 				return !Arkannoyed.soundOn;
 			}
 		});
-		select(5);
+		Host.select(screen, 5);
 		assertFalse(Arkannoyed.vibrateOn);
 	}
 
 	@Test
 	public void d_pauseOffersContinueWhichResumes() throws Exception {
-		select(0);
+		Host.select(screen, 0);
 		Host.key(Canvas.KEY_NUM1);
 		assertEquals(3, Arkannoyed.gameState);
 		Host.key(Canvas.KEY_POUND);

@@ -1,6 +1,7 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -81,6 +82,17 @@ final class Host {
 		key(35);
 		waitForState(1);
 		return (GameScreen) current();
+	}
+
+	/** Moves the game menu's selection down to the item and fires it. */
+	static void select(final GameScreen screen, final int item) throws Exception {
+		for (int presses = 0; screen.selectedItem != item; presses++) {
+			if (presses > 10) {
+				throw new AssertionError("menu item " + item + " not reached in state " + Arkannoyed.gameState);
+			}
+			key(Canvas.KEY_NUM8);
+		}
+		key(Canvas.KEY_NUM5);
 	}
 
 	/** Starts the MIDlet again in the same host, as a phone would; statics start over as on a new VM. */

@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlineTest {
+
+	private static GameScreen screen;
+
+	private static int port;
+
+	@BeforeClass
+	public static void startGameBehindTheProxySetting() throws Exception {
+		final ServerSocket free = new ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		screen = Host.startGame();
+	}
+
+	/** Plays one turn to the given score and answers the form that follows with upload. */
+	private static void upload(final int score) throws Exception {
+		Host.select(screen, 0);
+		Host.key(Canvas.KEY_NUM1);
+		Host.key(Canvas.KEY_NUM5);
+		Arkannoyed.pendingScore = score;
+		screen.ball.posY = Arkannoyed.screenHeight;
+		Host.waitForState(4);
+		Thread.sleep(30 * 80);
+		Host.key(Canvas.KEY_NUM5);
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return Host.current() instanceof Form;
+			}
+		});
+		Host.command("Top Score".equals(Host.current().getTitle()) ? "Ok" : "Yes");
+		Host.waitForState(1);
+	}
+
+	@Test
+	public void a_withTheServerDownUploadAndTopScoresReturnToTheMenu() throws Exception {
+		upload(50);
+		Host.select(screen, 2);
+		Host.key(Canvas.KEY_NUM5);
+		assertEquals(1, Arkannoyed.gameState);
+	}
+
+	@Test
+	public void b_uploadsShowInTheOnlineTableBestFirst() throws Exception {
+		final HttpServer server = StubServer.start(port);
+		try {
+			upload(700);
+			upload(300);
+			Host.select(screen, 2);
+			Host.waitFor(new Host.Check() {
+				public boolean holds() throws Exception {
+					return ((Boolean) Host.get(screen, "onlineLoaded")).booleanValue();
+				}
+			});
+			Host.key(Canvas.KEY_NUM5);
+			assertEquals(1, Host.get(screen, "helpPage"));
+			final String[] names = (String[]) Host.get(screen, "onlineNames");
+			final String[] scores = (String[]) Host.get(screen, "onlineScores");
+			assertEquals("null", names[0]);
+			assertEquals("700", scores[0]);
+			assertEquals("300", scores[1]);
+			assertEquals("", scores[2]);
+			Host.key(Canvas.KEY_NUM5);
+			assertEquals(1, Arkannoyed.gameState);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void c_goToBlipstarAsksTheHostForTheCommunityPage() throws Exception {
+		final PrintStream out = System.out;
+		final ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(seen, true));
+		try {
+			Host.select(screen, 6);
+			Thread.sleep(500);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(seen.toString().contains("http://scores.example/phone/index.asp?sub_id=null&hash=null"));
+		assertEquals(1, Arkannoyed.gameState);
+	}
+}
