@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game's web servers (scores.example, blipstar.example), which are not rebuilt:
- * one small HTTP server that answers the URLs the game names from what it was sent. The game's
+ * one small HTTP server that answers the URLs the game names from what it was sent: score upload,
+ * online top scores and the portal's login. The game's
  * URLs stay as written; the JVM that runs the MIDlet points its HTTP proxy setting
  * (http.proxyHost, http.proxyPort) at this server on 127.0.0.1, so requests arrive with the full URL.
  *
@@ -26,6 +27,11 @@ public final class StubServer implements HttpHandler {
     /** Scores kept for each game id, as name and score pairs. */
     final Map<String, List<String[]>> scores = new HashMap<String, List<String[]>>();
 
+    /** Registered users: user name to password, and sub id to user name. */
+    final Map<String, String> passwords = new HashMap<String, String>();
+
+    final Map<String, String> subIds = new HashMap<String, String>();
+
     public static HttpServer start(final int port) throws IOException {
         final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", new StubServer());
@@ -43,10 +49,18 @@ public final class StubServer implements HttpHandler {
         final Map<String, String> form = readForm(exchange.getRequestBody());
         String reply = null;
         if (path.equalsIgnoreCase("/Phone/submitscore.asp")) {
-            keepScore(form.get("gameID"), form.get("subid"), form.get("score"));
+            final String name = subIds.get(form.get("subid"));
+            keepScore(form.get("gameID"), name != null ? name : form.get("subid"), form.get("score"));
             reply = "OK\n";
         } else if (path.equalsIgnoreCase("/Phone/topscores.asp")) {
             reply = topScores(form.get("gameID"));
+        } else if (path.equalsIgnoreCase("/Phone/login.asp")) {
+            reply = login(form.get("user"), form.get("password"));
+            if (reply == null) {
+                exchange.sendResponseHeaders(403, -1);
+                exchange.close();
+                return;
+            }
         }
         if (reply == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -56,6 +70,28 @@ public final class StubServer implements HttpHandler {
             exchange.getResponseBody().write(body);
         }
         exchange.close();
+    }
+
+    /**
+     * A new user name is registered with the password given; a known one must give its password.
+     * The answer is the "<sub id>, <hash>" line, or null for a refusal.
+     */
+    private String login(final String user, final String password) {
+        if (user == null || user.trim().length() == 0 || password == null) {
+            return null;
+        }
+        if (!passwords.containsKey(user)) {
+            passwords.put(user, password);
+            subIds.put(String.valueOf(1000 + subIds.size()), user);
+        } else if (!passwords.get(user).equals(password)) {
+            return null;
+        }
+        for (final Map.Entry<String, String> entry : subIds.entrySet()) {
+            if (entry.getValue().equals(user)) {
+                return entry.getKey() + ", " + Integer.toHexString((entry.getKey() + user).hashCode()) + "\n";
+            }
+        }
+        return null;
     }
 
     private void keepScore(final String gameId, final String name, final String score) {
