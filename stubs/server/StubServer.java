@@ -1,7 +1,7 @@
 /*
- * Stand-in for the game's web servers (scores.example, blipstar.example), which are not rebuilt:
- * one small HTTP server that answers the URLs the game names from what it was sent: score upload,
- * online top scores and the portal's login. The game's
+ * Stand-in for the game's web servers (scores.example, blipstar.example, and www.rumblex.com of
+ * the MIDP 1 build), which are not rebuilt: one small HTTP server that answers the URLs the game
+ * names from what it was sent: score upload, online top scores and the portal's login. The game's
  * URLs stay as written; the JVM that runs the MIDlet points its HTTP proxy setting
  * (http.proxyHost, http.proxyPort) at this server on 127.0.0.1, so requests arrive with the full URL.
  *
@@ -51,6 +51,9 @@ public final class StubServer implements HttpHandler {
         if (path.equalsIgnoreCase("/Phone/submitscore.asp")) {
             final String name = subIds.get(form.get("subid"));
             keepScore(form.get("gameID"), name != null ? name : form.get("subid"), form.get("score"));
+            reply = "OK\n";
+        } else if (path.equals("/scores/submit")) {
+            keepScore(form.get("gameID"), form.get("name"), form.get("score"));
             reply = "OK\n";
         } else if (path.equalsIgnoreCase("/Phone/topscores.asp")) {
             reply = topScores(form.get("gameID"));

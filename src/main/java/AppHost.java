@@ -165,7 +165,8 @@ final class AppHost extends Form implements CommandListener {
 
 	public final void showError(final Exception exception) {
 		final String text = exception instanceof SecurityException ? i.networkPermissionText : exception.getMessage();
-		display.setCurrent(new Alert(i.errorText, text, null, AlertType.ERROR), menu);
+		// Shown after the screen the loader closed to, which then comes back when it is dismissed.
+		display.setCurrent(new Alert(i.errorText, text, null, AlertType.ERROR));
 	}
 
 	/**

@@ -612,14 +612,14 @@ public final class GameCanvas extends Canvas {
         this.ball.minY = 10 + this.arenaTop;
         this.ball.minX = this.arenaLeft;
         this.brickField = new Brick();
-        Rect rBrickRec = new Rect();
-        rBrickRec.left = this.arenaLeft + 10;
-        rBrickRec.top = this.arenaTop + 20;
+        Arena rBrickRec = new Arena();
+        rBrickRec.x = this.arenaLeft + 10;
+        rBrickRec.y = this.arenaTop + 20;
         // The brick area sits 10 px inside the walls and 20 px below arenaTop, with 30 px kept at
         // the bottom. A 176x208 screen gives left 20, top 60, width 136, height 118. Height never
         // drops below 50, even if it then runs into the bottom margin.
         rBrickRec.width = Arkannoyed.screenWidth - (20 + this.arenaLeft * 2);
-        rBrickRec.height = Arkannoyed.screenHeight - 30 - rBrickRec.top;
+        rBrickRec.height = Arkannoyed.screenHeight - 30 - rBrickRec.y;
         if (rBrickRec.height < 50) {
             rBrickRec.height = 50;
         }

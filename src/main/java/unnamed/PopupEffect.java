@@ -61,10 +61,10 @@ public final class PopupEffect {
                 g.drawImage(frames[frameIndex], x, y, 3);
             }
             if (mode == 1) {
-                // The renderer is shared, so shadowing is turned on only for this draw.
-                textRenderer.shadowed = true;
+                // The renderer is shared, so centring is turned on only for this draw.
+                textRenderer.centered = true;
                 textRenderer.drawText(String.valueOf(value), x, y, g);
-                textRenderer.shadowed = false;
+                textRenderer.centered = false;
             }
          }
     }

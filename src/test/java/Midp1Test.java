@@ -1,0 +1,243 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import com.sun.net.httpserver.HttpServer;
+
+import unnamed.GameCanvas;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class Midp1Test {
+
+	private static MIDlet midlet;
+
+	private static GameCanvas screen;
+
+	private static HttpServer server;
+
+	@BeforeClass
+	public static void startTheMidp1Build() throws Exception {
+		final ServerSocket free = new ServerSocket(0);
+		final int port = free.getLocalPort();
+		free.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		server = StubServer.start(port);
+		midlet = Host.start("unnamed.Arkannoyed");
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return unnamed.Arkannoyed.gameState == 1;
+			}
+		});
+		screen = (GameCanvas) Host.current();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+	}
+
+	private static void waitForState(final int state) throws Exception {
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return unnamed.Arkannoyed.gameState == state;
+			}
+		});
+	}
+
+	private static void select(final int item) throws Exception {
+		for (int presses = 0; screen.selectedItem != item; presses++) {
+			assertTrue(presses < 8);
+			Host.key(Canvas.KEY_NUM8);
+		}
+		Host.key(Canvas.KEY_NUM5);
+	}
+
+	private static void loseBall() throws Exception {
+		if (screen.ball.state == 3) {
+			Host.key(Canvas.KEY_NUM5);
+		}
+		screen.ball.y = unnamed.Arkannoyed.screenHeight;
+		waitForState(4);
+		Thread.sleep(30 * 80);
+	}
+
+	private static Form playToForm(final int score) throws Exception {
+		select(0);
+		Host.key(Canvas.KEY_NUM1);
+		unnamed.Arkannoyed.pendingScore = score;
+		loseBall();
+		Host.key(Canvas.KEY_NUM5);
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return Host.current() instanceof Form;
+			}
+		});
+		return (Form) Host.current();
+	}
+
+	@Test
+	public void a_menuWrapsAndBackLeavesEachScreen() throws Exception {
+		assertEquals(0, screen.selectedItem);
+		Host.key(Canvas.KEY_NUM2);
+		assertEquals(4, screen.selectedItem);
+		Host.key(Canvas.KEY_NUM8);
+		assertEquals(0, screen.selectedItem);
+
+		select(1);
+		for (int page = 1; page < 6; page++) {
+			Host.key(Canvas.KEY_NUM5);
+			assertEquals(page, screen.helpPage);
+		}
+		Host.command("Back");
+		assertEquals(1, unnamed.Arkannoyed.gameState);
+		select(2);
+		assertEquals(10, unnamed.Arkannoyed.gameState);
+		Host.command("Back");
+		select(3);
+		assertEquals(12, unnamed.Arkannoyed.gameState);
+		Host.command("Back");
+		select(0);
+		assertEquals(2, unnamed.Arkannoyed.gameState);
+		Host.command("Back");
+		assertEquals(1, unnamed.Arkannoyed.gameState);
+	}
+
+	@Test
+	public void b_twoPlayersPlayByTheRulesAndPauseResumes() throws Exception {
+		select(0);
+		Host.key(Canvas.KEY_NUM2);
+		assertEquals(3, unnamed.Arkannoyed.gameState);
+		final int batX = screen.paddle.x;
+		Host.hold(Canvas.KEY_NUM6, 300);
+		assertTrue(screen.paddle.x > batX);
+		Host.key(Canvas.KEY_NUM5);
+		assertEquals(1, screen.ball.state);
+
+		final unnamed.Arena brick = screen.brickField.rect;
+		screen.ballSpeedLevel = 70;
+		screen.ball.velocityY = -1;
+		screen.ball.x = brick.x + brick.width / 2;
+		screen.ball.y = brick.y + brick.height + 2;
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return unnamed.Arkannoyed.pendingScore > 0;
+			}
+		});
+		assertEquals(screen.scorePopup.value, unnamed.Arkannoyed.pendingScore);
+		assertEquals(0, unnamed.Arkannoyed.pendingScore % 21);
+		screen.brickField.broken = false;
+		final int time = screen.timeLeft;
+		Thread.sleep(500);
+		assertTrue(screen.timeLeft < time);
+
+		screen.ball.velocityY = -1;
+		screen.ball.x = (unnamed.Arkannoyed.screenWidth >> 1) - 3;
+		screen.ball.y = screen.ball.minY + 2;
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return screen.ballCaught;
+			}
+		});
+		assertEquals(3, screen.ball.state);
+		Host.key(Canvas.KEY_NUM5);
+		screen.ball.y = unnamed.Arkannoyed.screenHeight;
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return !screen.ballCaught;
+			}
+		});
+		assertEquals(1, screen.ball.state);
+		Host.key(Canvas.KEY_NUM5);
+		assertFalse(screen.warpReady);
+
+		Host.command("Pause");
+		assertEquals(1, unnamed.Arkannoyed.gameState);
+		assertEquals(-1, screen.selectedItem);
+		Host.key(Canvas.KEY_NUM5);
+		assertEquals(3, unnamed.Arkannoyed.gameState);
+
+		final int first = unnamed.Arkannoyed.pendingScore;
+		loseBall();
+		Host.key(Canvas.KEY_NUM5);
+		assertEquals(2, screen.currentPlayer);
+		unnamed.Arkannoyed.pendingScore = first + 10;
+		loseBall();
+		assertEquals(2, screen.winnerIndex);
+		assertEquals(screen.playerScores[1], screen.winningScore);
+	}
+
+	@Test
+	public void c_placingScoreIsKeptAndUploadedThroughTheUploadForm() throws Exception {
+		Host.key(Canvas.KEY_NUM5);
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return Host.current() instanceof Form;
+			}
+		});
+		Host.command("Ok");
+		Host.command("Exit");
+		assertEquals(1, unnamed.Arkannoyed.gameState);
+
+		Form form = playToForm(700);
+		assertEquals("Top Score", form.getTitle());
+		((TextField) form.get(2)).setString("Dave");
+		Host.command("Ok");
+		assertTrue(java.util.Arrays.asList(unnamed.Arkannoyed.highScoreNames).contains("Dave      "));
+		form = (Form) Host.current();
+		assertEquals("Upload to RumbleX", form.getTitle());
+		assertNotNull(form.getTicker());
+		((TextField) form.get(1)).setString("dave");
+		Host.command("Ok");
+		waitForState(1);
+		assertTrue(onlineTable().startsWith("dave\n700\n"));
+
+		form = playToForm(10);
+		assertEquals("Upload to RumbleX", form.getTitle());
+		Host.command("Exit");
+		assertEquals(1, unnamed.Arkannoyed.gameState);
+		assertTrue(Host.current() instanceof GameCanvas);
+	}
+
+	/** What the stand-in keeps for this build's game id, read through its top scores page. */
+	private static String onlineTable() throws Exception {
+		final HttpURLConnection connection = (HttpURLConnection) new URL("http://blipstar.example/Phone/topscores.asp").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write("gameID=53".getBytes());
+		final InputStream in = connection.getInputStream();
+		final byte[] body = new byte[connection.getContentLength()];
+		for (int read = 0; read < body.length; read += in.read(body, read, body.length - read)) {
+		}
+		return new String(body);
+	}
+
+	@Test
+	public void d_exitSavesAndEndsTheMidlet() throws Exception {
+		Host.command("Exit");
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		});
+		final byte[] record = javax.microedition.rms.RecordStore.openRecordStore("Arkannoyed", false).getRecord(1);
+		assertTrue(new String(record).contains("Dave      "));
+	}
+}
