@@ -31,6 +31,24 @@ final class Host {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
+	/** Points the JVM's HTTP proxy setting at a free local port, for the stand-in server. */
+	static int proxyToFreePort() throws Exception {
+		final java.net.ServerSocket free = new java.net.ServerSocket(0);
+		final int port = free.getLocalPort();
+		free.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		return port;
+	}
+
+	static void waitForForm() throws Exception {
+		waitFor(new Check() {
+			public boolean holds() {
+				return current() instanceof javax.microedition.lcdui.Form;
+			}
+		});
+	}
+
 	static Displayable current() {
 		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}

@@ -30,11 +30,7 @@ public class LoginTest {
 
 	@BeforeClass
 	public static void startPortalBehindTheProxySetting() throws Exception {
-		final ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		port = Host.proxyToFreePort();
 		server = StubServer.start(port);
 		Host.start("WRAPPER");
 		waitForMenu();
@@ -171,11 +167,7 @@ public class LoginTest {
 		Host.waitForState(4);
 		Thread.sleep(30 * 80);
 		Host.key(Canvas.KEY_NUM5);
-		Host.waitFor(new Host.Check() {
-			public boolean holds() {
-				return Host.current() instanceof Form;
-			}
-		});
+		Host.waitForForm();
 		Host.command("Yes");
 		Host.waitForState(1);
 		Host.select(screen, 2);

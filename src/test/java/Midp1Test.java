@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.microedition.lcdui.Canvas;
@@ -35,11 +34,7 @@ public class Midp1Test {
 
 	@BeforeClass
 	public static void startTheMidp1Build() throws Exception {
-		final ServerSocket free = new ServerSocket(0);
-		final int port = free.getLocalPort();
-		free.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		final int port = Host.proxyToFreePort();
 		server = StubServer.start(port);
 		midlet = Host.start("unnamed.Arkannoyed");
 		Host.waitFor(new Host.Check() {
@@ -86,11 +81,7 @@ public class Midp1Test {
 		unnamed.Arkannoyed.pendingScore = score;
 		loseBall();
 		Host.key(Canvas.KEY_NUM5);
-		Host.waitFor(new Host.Check() {
-			public boolean holds() {
-				return Host.current() instanceof Form;
-			}
-		});
+		Host.waitForForm();
 		return (Form) Host.current();
 	}
 
@@ -188,11 +179,7 @@ public class Midp1Test {
 	@Test
 	public void c_placingScoreIsKeptAndUploadedThroughTheUploadForm() throws Exception {
 		Host.key(Canvas.KEY_NUM5);
-		Host.waitFor(new Host.Check() {
-			public boolean holds() {
-				return Host.current() instanceof Form;
-			}
-		});
+		Host.waitForForm();
 		Host.command("Ok");
 		Host.command("Exit");
 		assertEquals(1, unnamed.Arkannoyed.gameState);

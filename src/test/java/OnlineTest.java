@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
@@ -24,11 +23,7 @@ public class OnlineTest {
 
 	@BeforeClass
 	public static void startGameBehindTheProxySetting() throws Exception {
-		final ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		port = Host.proxyToFreePort();
 		screen = Host.startGame();
 	}
 
@@ -42,11 +37,7 @@ public class OnlineTest {
 		Host.waitForState(4);
 		Thread.sleep(30 * 80);
 		Host.key(Canvas.KEY_NUM5);
-		Host.waitFor(new Host.Check() {
-			public boolean holds() {
-				return Host.current() instanceof Form;
-			}
-		});
+		Host.waitForForm();
 		Host.command("Top Score".equals(Host.current().getTitle()) ? "Ok" : "Yes");
 		Host.waitForState(1);
 	}

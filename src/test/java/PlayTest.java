@@ -121,11 +121,7 @@ public class PlayTest {
 		loseBall();
 		waitOutGameOverDelay();
 		Host.key(Canvas.KEY_NUM5);
-		Host.waitFor(new Host.Check() {
-			public boolean holds() {
-				return Host.current() instanceof Form;
-			}
-		});
+		Host.waitForForm();
 		final Form form = (Form) Host.current();
 		assertEquals("Top Score", form.getTitle());
 		((TextField) form.get(2)).setString("Charlie");
@@ -158,11 +154,7 @@ public class PlayTest {
 		loseBall();
 		waitOutGameOverDelay();
 		Host.key(Canvas.KEY_NUM5);
-		Host.waitFor(new Host.Check() {
-			public boolean holds() {
-				return Host.current() instanceof Form;
-			}
-		});
+		Host.waitForForm();
 		assertEquals("Upload to PlayNet", Host.current().getTitle());
 		Host.command("No");
 		assertEquals(1, Arkannoyed.gameState);
