@@ -37,11 +37,7 @@ public class Midp1Test {
 		final int port = Host.proxyToFreePort();
 		server = StubServer.start(port);
 		midlet = Host.start("unnamed.Arkannoyed");
-		Host.waitFor(new Host.Check() {
-			public boolean holds() {
-				return unnamed.Arkannoyed.gameState == 1;
-			}
-		});
+		waitForState(1);
 		screen = (GameCanvas) Host.current();
 	}
 
