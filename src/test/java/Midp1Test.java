@@ -118,6 +118,9 @@ public class Midp1Test {
 		assertTrue(screen.paddle.x > batX);
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(1, screen.ball.state);
+		final int time = screen.timeLeft;
+		Thread.sleep(300);
+		assertTrue(screen.timeLeft < time);
 
 		final unnamed.Arena brick = screen.brickField.rect;
 		screen.ballSpeedLevel = 70;
@@ -131,10 +134,6 @@ public class Midp1Test {
 		});
 		assertEquals(screen.scorePopup.value, unnamed.Arkannoyed.pendingScore);
 		assertEquals(0, unnamed.Arkannoyed.pendingScore % 21);
-		screen.brickField.broken = false;
-		final int time = screen.timeLeft;
-		Thread.sleep(500);
-		assertTrue(screen.timeLeft < time);
 
 		screen.ball.velocityY = -1;
 		screen.ball.x = (unnamed.Arkannoyed.screenWidth >> 1) - 3;
@@ -162,11 +161,10 @@ public class Midp1Test {
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(3, unnamed.Arkannoyed.gameState);
 
-		final int first = unnamed.Arkannoyed.pendingScore;
 		loseBall();
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(2, screen.currentPlayer);
-		unnamed.Arkannoyed.pendingScore = first + 10;
+		unnamed.Arkannoyed.pendingScore = screen.playerScores[0] + 10;
 		loseBall();
 		assertEquals(2, screen.winnerIndex);
 		assertEquals(screen.playerScores[1], screen.winningScore);
@@ -191,7 +189,8 @@ public class Midp1Test {
 		((TextField) form.get(1)).setString("dave");
 		Host.command("Ok");
 		waitForState(1);
-		assertTrue(onlineTable().startsWith("dave\n700\n"));
+		final String table = onlineTable();
+		assertTrue(table, table.startsWith("dave\n700\n"));
 
 		form = playToForm(10);
 		assertEquals("Upload to RumbleX", form.getTitle());

@@ -48,11 +48,14 @@ public class PlayTest {
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(1, screen.ball.state);
 
-		// A hit: the brick is live once the ball has come back to the bat.
+		// The brick is live once the ball has come back to the bat; then time runs down, and a hit scores.
 		final Enemy brick = (Enemy) Host.get(screen, "bricks");
 		final Rect old = brick.bug;
-		Host.set(screen, "brickSpeed", Integer.valueOf(70));
 		brick.highlighted = false;
+		final int time = ((Integer) Host.get(screen, "timeLeft")).intValue();
+		Thread.sleep(300);
+		assertTrue(((Integer) Host.get(screen, "timeLeft")).intValue() < time);
+		Host.set(screen, "brickSpeed", Integer.valueOf(70));
 		screen.ball.dirY = -1;
 		screen.ball.posX = old.left + old.width / 2;
 		screen.ball.posY = old.top + old.height + 2;
@@ -66,11 +69,6 @@ public class PlayTest {
 		assertEquals(0, Arkannoyed.pendingScore % 21);
 		assertTrue(brick.active && brick.highlighted);
 
-		// Time runs down while the brick is live; the ball is held on the bat meanwhile by the lock.
-		brick.highlighted = false;
-		final int time = ((Integer) Host.get(screen, "timeLeft")).intValue();
-		Thread.sleep(500);
-		assertTrue(((Integer) Host.get(screen, "timeLeft")).intValue() < time);
 
 		// The lock in the top wall banks the ball and serves a new one.
 		screen.ball.dirY = -1;
@@ -96,7 +94,6 @@ public class PlayTest {
 		Host.key(Canvas.KEY_NUM5);
 		assertFalse(((Boolean) Host.get(screen, "warpReady")).booleanValue());
 
-		final int first = Arkannoyed.pendingScore;
 		loseBall();
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(4, Arkannoyed.gameState);
@@ -104,6 +101,7 @@ public class PlayTest {
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(3, Arkannoyed.gameState);
 		assertEquals(2, Host.get(screen, "currentPlayer"));
+		final int first = ((int[]) Host.get(screen, "playerScores"))[0];
 		Arkannoyed.pendingScore = first + 10;
 		loseBall();
 		assertEquals(2, Host.get(screen, "winnerIndex"));
