@@ -113,8 +113,22 @@ final class Host {
 		key(Canvas.KEY_NUM5);
 	}
 
+	/** Waits out the game over screen's 30 frames, after which it takes fire. */
+	static void waitOutGameOver(final GameScreen screen) throws Exception {
+		waitFor(new Check() {
+			public boolean holds() throws Exception {
+				return ((Integer) get(screen, "idleFrames")).intValue() >= 30;
+			}
+		});
+	}
+
 	/** Starts the MIDlet again in the same host, as a phone would; statics start over as on a new VM. */
 	static void restart() throws Exception {
+		waitFor(new Check() {
+			public boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() instanceof org.microemu.app.launcher.Launcher;
+			}
+		});
 		Arkannoyed.gameState = 0;
 		Arkannoyed.tickCount = 0;
 		Arkannoyed.highScores = new int[] {1000, 800, 600, 400, 200};

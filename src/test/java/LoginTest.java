@@ -165,7 +165,7 @@ public class LoginTest {
 		Arkannoyed.pendingScore = 100;
 		screen.ball.posY = Arkannoyed.screenHeight;
 		Host.waitForState(4);
-		Thread.sleep(30 * 80);
+		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitForForm();
 		Host.command("Yes");

@@ -68,7 +68,11 @@ public class Midp1Test {
 		}
 		screen.ball.y = unnamed.Arkannoyed.screenHeight;
 		waitForState(4);
-		Thread.sleep(30 * 80);
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return screen.idleTicks >= 30;
+			}
+		});
 	}
 
 	private static Form playToForm(final int score) throws Exception {
@@ -116,6 +120,7 @@ public class Midp1Test {
 		final int batX = screen.paddle.x;
 		Host.hold(Canvas.KEY_NUM6, 300);
 		assertTrue(screen.paddle.x > batX);
+		screen.ballSpeedLevel = 70;
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(1, screen.ball.state);
 		final int time = screen.timeLeft;
@@ -123,7 +128,6 @@ public class Midp1Test {
 		assertTrue(screen.timeLeft < time);
 
 		final unnamed.Arena brick = screen.brickField.rect;
-		screen.ballSpeedLevel = 70;
 		screen.ball.velocityY = -1;
 		screen.ball.x = brick.x + brick.width / 2;
 		screen.ball.y = brick.y + brick.height + 2;

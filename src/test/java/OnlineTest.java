@@ -35,7 +35,7 @@ public class OnlineTest {
 		Arkannoyed.pendingScore = score;
 		screen.ball.posY = Arkannoyed.screenHeight;
 		Host.waitForState(4);
-		Thread.sleep(30 * 80);
+		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitForForm();
 		Host.command("Top Score".equals(Host.current().getTitle()) ? "Ok" : "Yes");

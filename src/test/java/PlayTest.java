@@ -31,10 +31,6 @@ public class PlayTest {
 		Host.waitForState(4);
 	}
 
-	private static void waitOutGameOverDelay() throws Exception {
-		Thread.sleep(30 * 80);
-	}
-
 	@Test
 	public void a_twoPlayersPlayTurnsAndTheWinnerIsNamed() throws Exception {
 		Host.key(Canvas.KEY_NUM5);
@@ -51,11 +47,11 @@ public class PlayTest {
 		// The brick is live once the ball has come back to the bat; then time runs down, and a hit scores.
 		final Enemy brick = (Enemy) Host.get(screen, "bricks");
 		final Rect old = brick.bug;
+		Host.set(screen, "brickSpeed", Integer.valueOf(70));
 		brick.highlighted = false;
 		final int time = ((Integer) Host.get(screen, "timeLeft")).intValue();
 		Thread.sleep(300);
 		assertTrue(((Integer) Host.get(screen, "timeLeft")).intValue() < time);
-		Host.set(screen, "brickSpeed", Integer.valueOf(70));
 		screen.ball.dirY = -1;
 		screen.ball.posX = old.left + old.width / 2;
 		screen.ball.posY = old.top + old.height + 2;
@@ -97,7 +93,7 @@ public class PlayTest {
 		loseBall();
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(4, Arkannoyed.gameState);
-		waitOutGameOverDelay();
+		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(3, Arkannoyed.gameState);
 		assertEquals(2, Host.get(screen, "currentPlayer"));
@@ -110,14 +106,14 @@ public class PlayTest {
 
 	@Test
 	public void b_zeroRestartsAndAPlacingScoreIsEnteredAndKept() throws Exception {
-		waitOutGameOverDelay();
+		Host.waitOutGameOver(screen);
 		Host.set(screen, "playerCount", Integer.valueOf(1));
 		Host.key(Canvas.KEY_NUM0);
 		assertEquals(3, Arkannoyed.gameState);
 		assertEquals(1, Host.get(screen, "currentPlayer"));
 		Arkannoyed.pendingScore = 700;
 		loseBall();
-		waitOutGameOverDelay();
+		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitForForm();
 		final Form form = (Form) Host.current();
@@ -150,7 +146,7 @@ public class PlayTest {
 		Host.key(Canvas.KEY_NUM5);
 		Host.key(Canvas.KEY_NUM1);
 		loseBall();
-		waitOutGameOverDelay();
+		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitForForm();
 		assertEquals("Upload to PlayNet", Host.current().getTitle());
