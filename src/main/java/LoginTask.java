@@ -41,7 +41,6 @@ final class LoginTask extends BackgroundTask {
 		try {
 			connection = (HttpConnection) Connector.open(url);
 			connection.setRequestMethod(HttpConnection.POST);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			output = connection.openOutputStream();
 			output.write(("user=" + userName + "&password=" + password + "&" + save.getName() + "=" + save.getValue() + "&gameID=" + gameId).getBytes());
 			output.flush();

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
