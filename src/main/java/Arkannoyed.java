@@ -462,7 +462,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
                     Display.getDisplay(this).setCurrent(canvas);
 
                     gameState = 14;
-
+                    canvas.overlayIndex = 1;
                 }
 
             }

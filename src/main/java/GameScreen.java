@@ -310,9 +310,9 @@ public final class GameScreen extends Canvas {
 
             this.winnerIndex = 1;
             if (this.playerCount > 1) {
-                // Scores in slots 1..3 replace the best on ties (>=), so a tie goes to the later
-                // slot. Slots above playerCount hold 0 from clearPlayerScores.
-                for (int index = 1; index < 4; ++index) {
+                // The other players' scores replace the best on ties (>=), so a tie goes to the
+                // later player.
+                for (int index = 1; index < this.playerCount; ++index) {
                     if (this.playerScores[index] >= this.bestScore) {
                         this.bestScore = this.playerScores[index];
                         this.winnerIndex = index + 1;

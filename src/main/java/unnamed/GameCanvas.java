@@ -398,9 +398,8 @@ public final class GameCanvas extends Canvas {
     private void findWinner() {
         if (this.playerCount > 1) {
             int i = 1;
-            while (i < 4) {
-                // Using >= means a tie goes to the later slot. All three remaining slots are
-                // scanned regardless of playerCount; clearScores left unused ones at 0.
+            while (i < this.playerCount) {
+                // Using >= means a tie goes to the later player.
                 if (this.playerScores[i] >= this.winningScore) {
                     this.winningScore = this.playerScores[i];
                     this.winnerIndex = i + 1;
