@@ -1,5 +1,6 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -57,17 +58,41 @@ final class Host {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
-	/** Presses and releases a key, then gives the game a few frames to act on it. */
-	static void key(final int keyCode) throws Exception {
+	/** Presses and releases a key and waits until the MIDlet has handled it, giving the game no frames after. */
+	static void press(final int keyCode) throws Exception {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
+		handled();
+	}
+
+	/** Presses and releases a key, then gives the game a few frames to act on it. */
+	static void key(final int keyCode) throws Exception {
+		press(keyCode);
 		Thread.sleep(250);
 	}
 
 	static void hold(final int keyCode, final long millis) throws Exception {
 		display().keyPressed(keyCode);
+		handled();
 		Thread.sleep(millis);
 		display().keyReleased(keyCode);
+		handled();
+	}
+
+	/** Waits until the display's event queue has handled all that was put in it, or the MIDlet has ended. */
+	static void handled() throws Exception {
+		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		waitFor(new Check() {
+			public boolean holds() {
+				return done.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet;
+			}
+		});
 	}
 
 	/** Answers the current screen with its command of that label. */
@@ -80,6 +105,7 @@ final class Host {
 			final Command command = (Command) all.elementAt(n);
 			if (command.getLabel().equals(label)) {
 				display().commandAction(command, screen);
+				handled();
 				Thread.sleep(250);
 				return;
 			}
@@ -111,6 +137,18 @@ final class Host {
 			key(Canvas.KEY_NUM8);
 		}
 		key(Canvas.KEY_NUM5);
+	}
+
+	/**
+	 * Puts the ball below the bat and, if it waits on the bat, launches it from there, so that it
+	 * has no frame of play before it is lost; then waits for the turn to end.
+	 */
+	static void loseBall(final GameScreen screen) throws Exception {
+		screen.ball.posY = Arkannoyed.screenHeight;
+		if (screen.ball.state == 3) {
+			key(Canvas.KEY_NUM5);
+		}
+		waitForState(4);
 	}
 
 	/** Waits out the game over screen's 30 frames, after which it takes fire. */

@@ -161,10 +161,8 @@ public class LoginTest {
 		Host.select(screen, 6);
 		Host.select(screen, 0);
 		Host.key(Canvas.KEY_NUM1);
-		Host.key(Canvas.KEY_NUM5);
 		Arkannoyed.pendingScore = 100;
-		screen.ball.posY = Arkannoyed.screenHeight;
-		Host.waitForState(4);
+		Host.loseBall(screen);
 		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitForForm();

@@ -62,11 +62,12 @@ public class Midp1Test {
 		Host.key(Canvas.KEY_NUM5);
 	}
 
+	/** Puts the ball below the bat before any launch, so it has no frame of play, and waits out the turn's end. */
 	private static void loseBall() throws Exception {
+		screen.ball.y = unnamed.Arkannoyed.screenHeight;
 		if (screen.ball.state == 3) {
 			Host.key(Canvas.KEY_NUM5);
 		}
-		screen.ball.y = unnamed.Arkannoyed.screenHeight;
 		waitForState(4);
 		Host.waitFor(new Host.Check() {
 			public boolean holds() {
@@ -124,8 +125,11 @@ public class Midp1Test {
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(1, screen.ball.state);
 		final int time = screen.timeLeft;
-		Thread.sleep(300);
-		assertTrue(screen.timeLeft < time);
+		Host.waitFor(new Host.Check() {
+			public boolean holds() {
+				return screen.timeLeft < time;
+			}
+		});
 
 		final unnamed.Arena brick = screen.brickField.rect;
 		screen.ball.velocityY = -1;
@@ -148,21 +152,22 @@ public class Midp1Test {
 			}
 		});
 		assertEquals(3, screen.ball.state);
-		Host.key(Canvas.KEY_NUM5);
 		screen.ball.y = unnamed.Arkannoyed.screenHeight;
+		Host.key(Canvas.KEY_NUM5);
 		Host.waitFor(new Host.Check() {
 			public boolean holds() {
 				return !screen.ballCaught;
 			}
 		});
 		assertEquals(1, screen.ball.state);
-		Host.key(Canvas.KEY_NUM5);
+		// The warped ball is paused, and lost on resuming, before it can reach the lock again.
+		Host.press(Canvas.KEY_NUM5);
 		assertFalse(screen.warpReady);
 
 		Host.command("Pause");
 		assertEquals(1, unnamed.Arkannoyed.gameState);
 		assertEquals(-1, screen.selectedItem);
-		Host.key(Canvas.KEY_NUM5);
+		Host.press(Canvas.KEY_NUM5);
 		assertEquals(3, unnamed.Arkannoyed.gameState);
 
 		loseBall();
@@ -196,8 +201,16 @@ public class Midp1Test {
 		final String table = onlineTable();
 		assertTrue(table, table.startsWith("dave\n700\n"));
 
-		form = playToForm(10);
-		assertEquals("Upload to RumbleX", form.getTitle());
+		// Two players without a hit: the tie at 0 goes to the last player, and 0 goes to the Upload form.
+		select(0);
+		Host.key(Canvas.KEY_NUM2);
+		loseBall();
+		Host.key(Canvas.KEY_NUM5);
+		loseBall();
+		assertEquals(2, screen.winnerIndex);
+		Host.key(Canvas.KEY_NUM5);
+		Host.waitForForm();
+		assertEquals("Upload to RumbleX", Host.current().getTitle());
 		Host.command("Exit");
 		assertEquals(1, unnamed.Arkannoyed.gameState);
 		assertTrue(Host.current() instanceof GameCanvas);

@@ -30,10 +30,8 @@ public class OnlineTest {
 	private static void upload(final int score) throws Exception {
 		Host.select(screen, 0);
 		Host.key(Canvas.KEY_NUM1);
-		Host.key(Canvas.KEY_NUM5);
 		Arkannoyed.pendingScore = score;
-		screen.ball.posY = Arkannoyed.screenHeight;
-		Host.waitForState(4);
+		Host.loseBall(screen);
 		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitForForm();
@@ -54,6 +52,7 @@ public class OnlineTest {
 		final HttpServer server = StubServer.start(port);
 		try {
 			upload(700);
+			assertEquals(1, screen.overlayIndex);
 			upload(300);
 			Host.select(screen, 2);
 			Host.waitFor(new Host.Check() {
@@ -83,7 +82,11 @@ public class OnlineTest {
 		System.setOut(new PrintStream(seen, true));
 		try {
 			Host.select(screen, 6);
-			Thread.sleep(500);
+			Host.waitFor(new Host.Check() {
+				public boolean holds() {
+					return seen.toString().contains("URL");
+				}
+			});
 		} finally {
 			System.setOut(out);
 		}

@@ -22,15 +22,6 @@ public class PlayTest {
 		screen = Host.startGame();
 	}
 
-	/** Sends the ball below the bat and waits for the turn to end. */
-	private static void loseBall() throws Exception {
-		if (screen.ball.state == 3) {
-			Host.key(Canvas.KEY_NUM5);
-		}
-		screen.ball.posY = Arkannoyed.screenHeight;
-		Host.waitForState(4);
-	}
-
 	@Test
 	public void a_twoPlayersPlayTurnsAndTheWinnerIsNamed() throws Exception {
 		Host.key(Canvas.KEY_NUM5);
@@ -50,8 +41,11 @@ public class PlayTest {
 		Host.set(screen, "brickSpeed", Integer.valueOf(70));
 		brick.highlighted = false;
 		final int time = ((Integer) Host.get(screen, "timeLeft")).intValue();
-		Thread.sleep(300);
-		assertTrue(((Integer) Host.get(screen, "timeLeft")).intValue() < time);
+		Host.waitFor(new Host.Check() {
+			public boolean holds() throws Exception {
+				return ((Integer) Host.get(screen, "timeLeft")).intValue() < time;
+			}
+		});
 		screen.ball.dirY = -1;
 		screen.ball.posX = old.left + old.width / 2;
 		screen.ball.posY = old.top + old.height + 2;
@@ -76,8 +70,8 @@ public class PlayTest {
 			}
 		});
 		assertTrue(((Boolean) Host.get(screen, "warpActive")).booleanValue());
-		Host.key(Canvas.KEY_NUM5);
 		screen.ball.posY = Arkannoyed.screenHeight;
+		Host.key(Canvas.KEY_NUM5);
 		Host.waitFor(new Host.Check() {
 			public boolean holds() throws Exception {
 				return !((Boolean) Host.get(screen, "warpActive")).booleanValue();
@@ -86,11 +80,11 @@ public class PlayTest {
 		assertEquals(3, Arkannoyed.gameState);
 		assertEquals(1, screen.ball.state);
 
-		// Warp: once, for a moving ball.
-		Host.key(Canvas.KEY_NUM5);
+		// Warp: once, for a moving ball; it is lost before it can reach the lock again.
+		Host.press(Canvas.KEY_NUM5);
 		assertFalse(((Boolean) Host.get(screen, "warpReady")).booleanValue());
 
-		loseBall();
+		Host.loseBall(screen);
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(4, Arkannoyed.gameState);
 		Host.waitOutGameOver(screen);
@@ -99,7 +93,7 @@ public class PlayTest {
 		assertEquals(2, Host.get(screen, "currentPlayer"));
 		final int first = ((int[]) Host.get(screen, "playerScores"))[0];
 		Arkannoyed.pendingScore = first + 10;
-		loseBall();
+		Host.loseBall(screen);
 		assertEquals(2, Host.get(screen, "winnerIndex"));
 		assertEquals(first + 10, Host.get(screen, "bestScore"));
 	}
@@ -112,7 +106,7 @@ public class PlayTest {
 		assertEquals(3, Arkannoyed.gameState);
 		assertEquals(1, Host.get(screen, "currentPlayer"));
 		Arkannoyed.pendingScore = 700;
-		loseBall();
+		Host.loseBall(screen);
 		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitForForm();
@@ -139,13 +133,17 @@ public class PlayTest {
 	}
 
 	@Test
-	public void c_aScoreThatDoesNotPlaceGetsTheUploadQuestion() throws Exception {
+	public void c_twoPlayersWithoutAHitTieToTheLastAndGetTheUploadQuestion() throws Exception {
 		Host.key(Canvas.KEY_POUND);
 		Host.waitForState(1);
 		screen = (GameScreen) Host.current();
 		Host.key(Canvas.KEY_NUM5);
-		Host.key(Canvas.KEY_NUM1);
-		loseBall();
+		Host.key(Canvas.KEY_NUM2);
+		Host.loseBall(screen);
+		Host.waitOutGameOver(screen);
+		Host.key(Canvas.KEY_NUM5);
+		Host.loseBall(screen);
+		assertEquals(2, Host.get(screen, "winnerIndex"));
 		Host.waitOutGameOver(screen);
 		Host.key(Canvas.KEY_NUM5);
 		Host.waitForForm();
