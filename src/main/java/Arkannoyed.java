@@ -206,7 +206,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         HttpConnection conn = null;
         OutputStream oStream = null;
 
-        runThread = Thread.currentThread();
+        Thread runThread = Thread.currentThread();
 
         while (runThread == gameThread) {
 

@@ -78,5 +78,11 @@ public class GameMenuTest {
 		assertEquals(-1, screen.selectedItem);
 		Host.key(Canvas.KEY_NUM5);
 		assertEquals(3, Arkannoyed.gameState);
+
+		// The phone pauses and at once resumes the MIDlet: the old game thread stops, Continue is offered.
+		Host.pauseAndResume();
+		Host.waitForOneGameLoop();
+		assertEquals(1, Arkannoyed.gameState);
+		assertEquals(-1, screen.selectedItem);
 	}
 }

@@ -160,6 +160,34 @@ final class Host {
 		});
 	}
 
+	/** Pauses and resumes the MIDlet at once, as the host's window does when it is iconified and restored. */
+	static void pauseAndResume() throws Exception {
+		final org.microemu.MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		access.pauseApp();
+		access.startApp();
+	}
+
+	/** Waits until no thread but the MIDlet's gameThread runs its game loop; fails if another goes on. */
+	static void waitForOneGameLoop() throws Exception {
+		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		Class owner = midlet.getClass();
+		while (!owner.getSimpleName().equals("Arkannoyed")) {
+			owner = owner.getSuperclass();
+		}
+		final java.lang.reflect.Field gameThread = owner.getDeclaredField("gameThread");
+		gameThread.setAccessible(true);
+		waitFor(new Check() {
+			public boolean holds() throws Exception {
+				for (final java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+					if (thread.getKey() != gameThread.get(midlet) && java.util.Arrays.toString(thread.getValue()).contains("Arkannoyed.run")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+	}
+
 	/** Starts the MIDlet again in the same host, as a phone would; statics start over as on a new VM. */
 	static void restart() throws Exception {
 		waitFor(new Check() {

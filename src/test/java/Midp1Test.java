@@ -111,6 +111,11 @@ public class Midp1Test {
 		assertEquals(2, unnamed.Arkannoyed.gameState);
 		Host.command("Back");
 		assertEquals(1, unnamed.Arkannoyed.gameState);
+
+		// The phone pauses and at once resumes the MIDlet: the old game thread stops.
+		Host.pauseAndResume();
+		Host.waitForOneGameLoop();
+		assertEquals(1, unnamed.Arkannoyed.gameState);
 	}
 
 	@Test

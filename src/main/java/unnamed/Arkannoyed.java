@@ -163,7 +163,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
     }
 
     public void run() {
-        currentThread = Thread.currentThread();
+        Thread currentThread = Thread.currentThread();
         // A restarted thread replaces gameThread, so an old thread sees the mismatch here and
         // stops.
         while (currentThread == gameThread) {
