@@ -826,7 +826,7 @@ public final class GameScreen extends Canvas {
         g.drawImage(Arkannoyed.optRightImage, (Arkannoyed.screenWidth >> 1) + (this.barWidth >> 1) + 1, y - 1, 20);
     }
 
-    // response holds five name/score pairs, one value per line
+    // response holds five name/score pairs, one value per line; lines the response lacks read as empty
     private void parseOnlineScores(byte[] data) {
         StringBuffer buffer = new StringBuffer();
         int position = 0;
@@ -834,7 +834,7 @@ public final class GameScreen extends Canvas {
         for (int row = 0; row < 5; ++row) {
             boolean lineDone = false;
             while (!lineDone) {
-                if (data[position] != "\n".getBytes()[0]) {
+                if (position < data.length && data[position] != "\n".getBytes()[0]) {
                     buffer.append((char) data[position]);
                 } else {
                     lineDone = true;
@@ -847,7 +847,7 @@ public final class GameScreen extends Canvas {
 
             boolean scoreDone = false;
             while (!scoreDone) {
-                if (data[position] != "\n".getBytes()[0]) {
+                if (position < data.length && data[position] != "\n".getBytes()[0]) {
                     buffer.append((char) data[position]);
                 } else {
                     scoreDone = true;

@@ -2,7 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -11,6 +13,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -92,5 +96,38 @@ public class OnlineTest {
 		}
 		assertTrue(seen.toString().contains("http://scores.example/phone/index.asp?sub_id=null&hash=null"));
 		assertEquals(1, Arkannoyed.gameState);
+	}
+
+	@Test
+	public void d_aShortReplyFillsItsRowsAndLeavesTheOthersEmpty() throws Exception {
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(final HttpExchange exchange) throws IOException {
+				final byte[] reply = "ann\n900".getBytes();
+				exchange.sendResponseHeaders(200, reply.length);
+				exchange.getResponseBody().write(reply);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			// Fetched again, as by a new game screen.
+			Host.set(screen, "onlineLoaded", Boolean.FALSE);
+			Host.select(screen, 2);
+			Host.waitFor(new Host.Check() {
+				public boolean holds() throws Exception {
+					return ((Boolean) Host.get(screen, "onlineLoaded")).booleanValue();
+				}
+			});
+			Host.key(Canvas.KEY_NUM5);
+			final String[] names = (String[]) Host.get(screen, "onlineNames");
+			final String[] scores = (String[]) Host.get(screen, "onlineScores");
+			assertEquals("ann", names[0]);
+			assertEquals("900", scores[0]);
+			assertEquals("", names[1]);
+			assertEquals("", scores[4]);
+		} finally {
+			server.stop(0);
+		}
 	}
 }
