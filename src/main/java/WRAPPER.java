@@ -40,6 +40,8 @@ public class WRAPPER extends Arkannoyed {
             try {
                 super.startApp();
             } catch (Exception e) {
+                // Passed on, so that restartApp reports it to AppHost as an Error.
+                throw e;
             }
         } else {
             exiting = true;
