@@ -469,16 +469,24 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         }
         if (displayable == tellFriendForm) {
             if (command == sendCommand) {
-                // Send keeps the form open, and a failed send is ignored. Any other command ends
-                // the app through run().
-                String recipient = "sms://" + friendNumberField.getString();
-                try {
-                    MessageConnection mc = (MessageConnection) Connector.open(recipient);
-                    TextMessage msg = (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
-                    msg.setPayloadText((messageField.getString() + " " + ourMessageItem.getText()));
-                    mc.send(msg);
-                } catch (IOException e) {
-                }
+                // Send keeps the form open, and a failed send is ignored. The message goes out on
+                // a thread of its own, so a permission prompt or a slow network holds up no
+                // command. Any other command ends the app through run().
+                final String recipient = "sms://" + friendNumberField.getString();
+                new Thread() {
+                    public void run() {
+                        MessageConnection mc = null;
+                        try {
+                            mc = (MessageConnection) Connector.open(recipient);
+                            TextMessage msg = (TextMessage) mc.newMessage(MessageConnection.TEXT_MESSAGE);
+                            msg.setPayloadText((messageField.getString() + " " + ourMessageItem.getText()));
+                            mc.send(msg);
+                        } catch (IOException e) {
+                        } finally {
+                            AppHost.closeConnection(mc);
+                        }
+                    }
+                }.start();
             } else {
                 gameState = 5;
                 Arkannoyed.exitRequested = true;
