@@ -31,7 +31,7 @@ public final class BitmapFont {
 		int column = 0;
 		
 		this.image = image;
-		this.upperCase = true;
+		this.upperCase = toUpperCase;
 		charWidth = imageWidth;
 		spacing = charWidth;
 		charHeight = 8;

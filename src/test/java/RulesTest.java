@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class RulesTest {
@@ -33,5 +36,42 @@ public class RulesTest {
 		assertEquals(9, in.read(data, 0, 20));
 		assertEquals("1000, ab\n", new String(data, 0, 9));
 		assertEquals(-1, in.read());
+	}
+
+	@Test
+	public void aFontLoadedWithoutUpperCaseDrawsTheLowerCaseGlyph() {
+		final BitmapFont font = new BitmapFont();
+		font.load("Aa", new Image() {
+			public int getWidth() {
+				return 16;
+			}
+		}, 8, 8, false);
+		final int[] drawnAt = new int[1];
+		font.drawString("a", 0, 0, new Graphics() {
+			public int getClipX() {
+				return 0;
+			}
+
+			public int getClipY() {
+				return 0;
+			}
+
+			public int getClipWidth() {
+				return 0;
+			}
+
+			public int getClipHeight() {
+				return 0;
+			}
+
+			public void setClip(final int x, final int y, final int width, final int height) {
+			}
+
+			public void drawImage(final Image image, final int x, final int y, final int anchor) {
+				drawnAt[0] = x;
+			}
+		});
+		// The grid is shifted left by the glyph's cell: 'a' is the second, 8 pixels in.
+		assertEquals(-8, drawnAt[0]);
 	}
 }

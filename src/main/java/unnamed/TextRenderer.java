@@ -12,6 +12,7 @@ public final class TextRenderer {
     private Image image;
     private int[] xOffsets = new int[256];
     private int[] yOffsets = new int[256];
+    private boolean upperCase = true;
 
     public boolean centered = false;
     /** Right-aligns the text at x. */
@@ -23,13 +24,14 @@ public final class TextRenderer {
 
     /**
      * Maps each character of chars, in order, to a cell of the image grid; cells are cellWidth
-     * pixels wide and 8 pixels high. Text is always drawn in upper case.
+     * pixels wide and 8 pixels high. With toUpperCase, text is drawn in upper case.
      */
     public final void load(String chars, Image image, int cellWidth, int imageHeight, boolean toUpperCase) {
         int x = 0;
         int y = 0;
         int column = 0;
         this.image = image;
+        this.upperCase = toUpperCase;
         this.cellWidth = cellWidth;
         spacing = cellWidth;
         this.cellHeight = 8;
@@ -61,7 +63,7 @@ public final class TextRenderer {
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
-        byte[] bytes = text.toUpperCase().getBytes();
+        byte[] bytes = (upperCase ? text.toUpperCase() : text).getBytes();
         if (centered) {
             x -= (bytes.length * spacing) >> 1;
         }
