@@ -814,7 +814,7 @@ public final class GameScreen extends Canvas {
      */
     private void drawSelectionBar(int y, Graphics g) {
         int barX = (Arkannoyed.screenWidth >> 1) - (this.barWidth >> 1);
-        g.setClip(barX, y, barX + this.barWidth + 1, 11);
+        g.setClip(barX, y, this.barWidth + 1, 11);
 
         while (barX < (Arkannoyed.screenWidth >> 1) + (this.barWidth >> 1) + 1) {
             g.drawImage(Arkannoyed.optBarBackImage, barX, y, 20);
@@ -1703,8 +1703,8 @@ public final class GameScreen extends Canvas {
                     ;
                 }
 
-                // getKeyName throws for codes a handset does not define. That exception resets
-                // both keys to the defaults.
+                // getKeyName throws for codes a handset does not define. Those codes are skipped,
+                // so the soft keys found so far are kept.
                 for (int code = -127; code < 127; ++code) {
                     try {
                         if (this.getKeyName(code).toUpperCase().indexOf("SOFT") >= 0) {
@@ -1717,8 +1717,7 @@ public final class GameScreen extends Canvas {
                             }
                         }
                     } catch (Exception e2) {
-                        leftSoftKey = -6;
-                        rightSoftKey = -7;
+                        ;
                     }
                 }
 

@@ -28,7 +28,9 @@ final class LimitedInputStream extends InputStream {
 
 		r = source.read();
 
-		++bytesRead;
+		if (r != -1) {
+			++bytesRead;
+		}
 
 		return (r);
 	}
@@ -48,7 +50,9 @@ final class LimitedInputStream extends InputStream {
 
 		r = source.read(data, off, len);
 
-		bytesRead += r;
+		if (r > 0) {
+			bytesRead += r;
+		}
 
 		return (r);
 	}

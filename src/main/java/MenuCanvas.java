@@ -358,9 +358,9 @@ public final class MenuCanvas extends Canvas {
 	
 	private boolean fitsOnScreen(int index) {
 		
-		// Rebuilds the row's screen position from the title bar, one small-font line, the logo and
-		// the row index.
-		int offset = scrollOffset + smallFont.getHeight();
+		// Rebuilds the row's screen position from the title bar, the user line when it is shown,
+		// the logo and the row index.
+		int offset = scrollOffset + (showUser ? smallFont.getHeight() : 0);
 		Image titleBar = getTitleBar();
 		
 		if (titleBar != null) {

@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas {
         // The bar is tiled in 3 px steps from the centre minus half its width to the centre plus
         // half. The end caps are drawn just outside both ends.
         int startX = leftX = (Arkannoyed.screenWidth >> 1) - (this.highlightWidth >> 1);
-        g.setClip(startX, y, startX + this.highlightWidth + 1, 11);
+        g.setClip(startX, y, this.highlightWidth + 1, 11);
         while (startX < (Arkannoyed.screenWidth >> 1) + (this.highlightWidth >> 1) + 1) {
             g.drawImage(Arkannoyed.optionBarBackImage, startX, y, 20);
             startX += 3;
