@@ -43,6 +43,17 @@ public class OnlineTest {
 		Host.waitForState(1);
 	}
 
+	/** Opens Top Scores, waits for the online table and turns to its page. */
+	private static void openOnlineScores() throws Exception {
+		Host.select(screen, 2);
+		Host.waitFor(new Host.Check() {
+			public boolean holds() throws Exception {
+				return ((Boolean) Host.get(screen, "onlineLoaded")).booleanValue();
+			}
+		});
+		Host.key(Canvas.KEY_NUM5);
+	}
+
 	@Test
 	public void a_withTheServerDownUploadAndTopScoresReturnToTheMenu() throws Exception {
 		upload(50);
@@ -58,13 +69,7 @@ public class OnlineTest {
 			upload(700);
 			assertEquals(1, screen.overlayIndex);
 			upload(300);
-			Host.select(screen, 2);
-			Host.waitFor(new Host.Check() {
-				public boolean holds() throws Exception {
-					return ((Boolean) Host.get(screen, "onlineLoaded")).booleanValue();
-				}
-			});
-			Host.key(Canvas.KEY_NUM5);
+			openOnlineScores();
 			assertEquals(1, Host.get(screen, "helpPage"));
 			final String[] names = (String[]) Host.get(screen, "onlineNames");
 			final String[] scores = (String[]) Host.get(screen, "onlineScores");
@@ -113,13 +118,7 @@ public class OnlineTest {
 		try {
 			// Fetched again, as by a new game screen.
 			Host.set(screen, "onlineLoaded", Boolean.FALSE);
-			Host.select(screen, 2);
-			Host.waitFor(new Host.Check() {
-				public boolean holds() throws Exception {
-					return ((Boolean) Host.get(screen, "onlineLoaded")).booleanValue();
-				}
-			});
-			Host.key(Canvas.KEY_NUM5);
+			openOnlineScores();
 			final String[] names = (String[]) Host.get(screen, "onlineNames");
 			final String[] scores = (String[]) Host.get(screen, "onlineScores");
 			assertEquals("ann", names[0]);
