@@ -88,11 +88,12 @@ final class Host {
 				done.countDown();
 			}
 		});
-		waitFor(new Check() {
-			public boolean holds() {
-				return done.getCount() == 0 || MIDletBridge.getCurrentMIDlet() != midlet;
+		final long end = System.currentTimeMillis() + 20000;
+		while (!done.await(10, java.util.concurrent.TimeUnit.MILLISECONDS) && MIDletBridge.getCurrentMIDlet() == midlet) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
 			}
-		});
+		}
 	}
 
 	/** Answers the current screen with its command of that label. */

@@ -127,9 +127,10 @@ public class Midp1Test {
 		Host.hold(Canvas.KEY_NUM6, 300);
 		assertTrue(screen.paddle.x > batX);
 		screen.ballSpeedLevel = 70;
-		Host.key(Canvas.KEY_NUM5);
-		assertEquals(1, screen.ball.state);
+		// Time is taken before the launch: the ball may meet the brick or the lock soon after.
 		final int time = screen.timeLeft;
+		Host.press(Canvas.KEY_NUM5);
+		assertEquals(1, screen.ball.state);
 		Host.waitFor(new Host.Check() {
 			public boolean holds() {
 				return screen.timeLeft < time;

@@ -32,7 +32,7 @@ public class PlayTest {
 		final int batX = screen.paddle.posX;
 		Host.hold(Canvas.KEY_NUM6, 300);
 		assertTrue(screen.paddle.posX > batX);
-		Host.key(Canvas.KEY_NUM5);
+		Host.press(Canvas.KEY_NUM5);
 		assertEquals(1, screen.ball.state);
 
 		// The brick is live once the ball has come back to the bat; then time runs down, and a hit scores.
