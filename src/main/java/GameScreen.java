@@ -826,7 +826,8 @@ public final class GameScreen extends Canvas {
         g.drawImage(Arkannoyed.optRightImage, (Arkannoyed.screenWidth >> 1) + (this.barWidth >> 1) + 1, y - 1, 20);
     }
 
-    // response holds five name/score pairs, one value per line; lines the response lacks read as empty
+    // response holds five name/score pairs, one value per line; lines the response lacks read
+    // as empty
     private void parseOnlineScores(byte[] data) {
         StringBuffer buffer = new StringBuffer();
         int position = 0;
