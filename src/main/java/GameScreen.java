@@ -255,13 +255,13 @@ public final class GameScreen extends Canvas {
     private void burstAtBall() {
         for (int count = 0; count < 20; ++count) {
             // The mask keeps the low 24 bits, a plain RGB colour.
-            this.spawnParticle(this.ball.posX, this.ball.posY, Arkannoyed.random.nextInt() & 16777215);
+            this.spawnParticle(this.ball.posX, this.ball.posY, Arkannoyed.random.nextInt() & 0xffffff);
         }
     }
 
     private void smallBurstAtBall() {
         for (int count = 0; count < 6; ++count) {
-            this.spawnParticle(this.ball.posX, this.ball.posY, Arkannoyed.random.nextInt() & 16777215);
+            this.spawnParticle(this.ball.posX, this.ball.posY, Arkannoyed.random.nextInt() & 0xffffff);
         }
     }
 
@@ -384,7 +384,7 @@ public final class GameScreen extends Canvas {
     private void drawScoreboard(Graphics g) {
         g.setColor(0);
         g.fillRoundRect(0, 0, Arkannoyed.screenWidth - 1, 40, 2, 2);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         g.drawRoundRect(0, 0, Arkannoyed.screenWidth - 1, 40, 2, 2);
         Arkannoyed.font.drawString("P1: " + String.valueOf(this.playerScores[0]).toString(), 2, 2, g);
         Arkannoyed.font.drawString("P2: " + String.valueOf(this.playerScores[1]).toString(), 2, 11, g);
@@ -403,7 +403,7 @@ public final class GameScreen extends Canvas {
         int lineY = 3;
         int waveX = this.scrollX;
         int waveY = this.scrollY;
-        g.setColor(2236996);
+        g.setColor(0x222244);
 
         // Grid lines are 20 pixels apart. Each line is shifted by the next entry of an offset
         // table starting at the scroll position, so advancing scrollX and scrollY in tick makes
@@ -423,37 +423,37 @@ public final class GameScreen extends Canvas {
         }
 
         for (int edgeX = this.sideMargin; edgeX < Arkannoyed.screenWidth - this.sideMargin; edgeX += Arkannoyed.edgeTopImage.getWidth()) {
-            g.drawImage(Arkannoyed.edgeTopImage, edgeX, this.topMargin, 20);
+            g.drawImage(Arkannoyed.edgeTopImage, edgeX, this.topMargin, Graphics.TOP | Graphics.LEFT);
         }
 
         // With side margins the walls are tiled from images 10 pixels outside the field. Without
         // margins the walls are single lines on the screen edges.
         if (this.sideMargin > 0) {
             for (int edgeY = this.topMargin + 10; edgeY < Arkannoyed.screenHeight; edgeY += Arkannoyed.edgeLeftImage.getHeight()) {
-                g.drawImage(Arkannoyed.edgeLeftImage, this.sideMargin - 10, edgeY, 20);
-                g.drawImage(Arkannoyed.edgeRightImage, Arkannoyed.screenWidth - this.sideMargin, edgeY, 20);
+                g.drawImage(Arkannoyed.edgeLeftImage, this.sideMargin - 10, edgeY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Arkannoyed.edgeRightImage, Arkannoyed.screenWidth - this.sideMargin, edgeY, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.drawImage(Arkannoyed.edgeTopLeftImage, this.sideMargin - 10, this.topMargin, 20);
-            g.drawImage(Arkannoyed.edgeTopRightImage, Arkannoyed.screenWidth - this.sideMargin, this.topMargin, 20);
+            g.drawImage(Arkannoyed.edgeTopLeftImage, this.sideMargin - 10, this.topMargin, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Arkannoyed.edgeTopRightImage, Arkannoyed.screenWidth - this.sideMargin, this.topMargin, Graphics.TOP | Graphics.LEFT);
 
             for (int edgeY = this.topMargin + 30; edgeY < Arkannoyed.screenHeight; edgeY += 25) {
-                g.drawImage(Arkannoyed.leftCutImage, this.sideMargin - 10, edgeY, 20);
-                g.drawImage(Arkannoyed.rightCutImage, Arkannoyed.screenWidth - this.sideMargin, edgeY, 20);
+                g.drawImage(Arkannoyed.leftCutImage, this.sideMargin - 10, edgeY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Arkannoyed.rightCutImage, Arkannoyed.screenWidth - this.sideMargin, edgeY, Graphics.TOP | Graphics.LEFT);
             }
         } else {
-            g.setColor(4473924);
+            g.setColor(0x444444);
             g.drawLine(0, this.topMargin + 10, 0, Arkannoyed.screenHeight);
             g.drawLine(Arkannoyed.screenWidth - 1, this.topMargin + 10, Arkannoyed.screenWidth - 1, Arkannoyed.screenHeight);
         }
 
         // Which lock image is drawn shows whether a ball is held at the top wall.
         if (this.warpActive) {
-            g.drawImage(Arkannoyed.lockedImage, Arkannoyed.screenWidth >> 1, this.topMargin + 3, 17);
+            g.drawImage(Arkannoyed.lockedImage, Arkannoyed.screenWidth >> 1, this.topMargin + 3, Graphics.TOP | Graphics.HCENTER);
             return;
         }
 
-        g.drawImage(Arkannoyed.lockerImage, Arkannoyed.screenWidth >> 1, this.topMargin + 3, 17);
+        g.drawImage(Arkannoyed.lockerImage, Arkannoyed.screenWidth >> 1, this.topMargin + 3, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -467,16 +467,16 @@ public final class GameScreen extends Canvas {
         // sound prompt
         if (Arkannoyed.gameState == 17) {
             this.drawBackground(back);
-            back.drawImage(Arkannoyed.titleImage, this.imageX, this.imageY, 17);
+            back.drawImage(Arkannoyed.titleImage, this.imageX, this.imageY, Graphics.TOP | Graphics.HCENTER);
             Arkannoyed.font.centered = true;
             Arkannoyed.font.drawString("Use Sound?", this.centerX, this.centerY + 10, back);
             Arkannoyed.font.drawString("* - Yes", this.centerX, this.centerY + 25, back);
             Arkannoyed.font.drawString("# - No", this.centerX, this.centerY + 35, back);
             Arkannoyed.font.centered = false;
-            back.drawImage(Arkannoyed.yesImage, 1 + Arkannoyed.asterImage.getWidth(), Arkannoyed.screenHeight - Arkannoyed.yesImage.getHeight() - 1, 20);
-            back.drawImage(Arkannoyed.asterImage, 0, Arkannoyed.screenHeight - Arkannoyed.yesImage.getHeight() - 1, 20);
-            back.drawImage(Arkannoyed.noImage, Arkannoyed.screenWidth - Arkannoyed.noImage.getWidth() - 1 - Arkannoyed.hashImage.getWidth(), Arkannoyed.screenHeight - Arkannoyed.noImage.getHeight() - 1, 20);
-            back.drawImage(Arkannoyed.hashImage, Arkannoyed.screenWidth - Arkannoyed.hashImage.getWidth(), Arkannoyed.screenHeight - Arkannoyed.noImage.getHeight() - 1, 20);
+            back.drawImage(Arkannoyed.yesImage, 1 + Arkannoyed.asterImage.getWidth(), Arkannoyed.screenHeight - Arkannoyed.yesImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+            back.drawImage(Arkannoyed.asterImage, 0, Arkannoyed.screenHeight - Arkannoyed.yesImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+            back.drawImage(Arkannoyed.noImage, Arkannoyed.screenWidth - Arkannoyed.noImage.getWidth() - 1 - Arkannoyed.hashImage.getWidth(), Arkannoyed.screenHeight - Arkannoyed.noImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
+            back.drawImage(Arkannoyed.hashImage, Arkannoyed.screenWidth - Arkannoyed.hashImage.getWidth(), Arkannoyed.screenHeight - Arkannoyed.noImage.getHeight() - 1, Graphics.TOP | Graphics.LEFT);
         }
 
         // game in progress
@@ -497,7 +497,7 @@ public final class GameScreen extends Canvas {
             Sprite popup = this.scorePopup;
             if (popup.active) {
                 if (popup.color == 0) {
-                    back.drawImage(null, popup.x, popup.y, 3);
+                    back.drawImage(null, popup.x, popup.y, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (popup.color == 1) {
@@ -515,9 +515,9 @@ public final class GameScreen extends Canvas {
             }
 
             if (this.ball.state == 3) {
-                back.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, 17);
+                back.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
             } else if (this.warpReady) {
-                back.drawImage(Arkannoyed.buttonImage, 1, this.topMargin + 1, 20);
+                back.drawImage(Arkannoyed.buttonImage, 1, this.topMargin + 1, Graphics.TOP | Graphics.LEFT);
                 Arkannoyed.font.drawString(" warp", 10, this.topMargin + 1, back);
             }
 
@@ -537,7 +537,7 @@ public final class GameScreen extends Canvas {
 
                 for (int step = 0; step < 8; ++step) {
                     back.setClip(clipX, bannerTop - this.waveOffsets[(this.waveIndex + column) % this.waveOffsets.length], 8, 20);
-                    back.drawImage(Arkannoyed.lockMessImage, this.centerX, this.centerY - this.waveOffsets[(this.waveIndex + column) % this.waveOffsets.length], 3);
+                    back.drawImage(Arkannoyed.lockMessImage, this.centerX, this.centerY - this.waveOffsets[(this.waveIndex + column) % this.waveOffsets.length], Graphics.HCENTER | Graphics.VCENTER);
                     clipX += 8;
                     ++column;
                 }
@@ -561,7 +561,7 @@ public final class GameScreen extends Canvas {
                 }
             }
 
-            back.drawImage(Arkannoyed.titleImage, this.imageX, this.imageY, 17);
+            back.drawImage(Arkannoyed.titleImage, this.imageX, this.imageY, Graphics.TOP | Graphics.HCENTER);
             if (Arkannoyed.gameState == 1) {
                 Arkannoyed.font.centered = true;
                 String[] items = this.menuItems;
@@ -606,7 +606,7 @@ public final class GameScreen extends Canvas {
             }
 
             if (Arkannoyed.gameState == 1 && Arkannoyed.screenHeight >= 128) {
-                back.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, 17);
+                back.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -717,7 +717,7 @@ public final class GameScreen extends Canvas {
                 this.drawParticles(back);
             }
 
-            back.drawImage(Arkannoyed.gameOverImage, this.imageX, this.topMargin, 17);
+            back.drawImage(Arkannoyed.gameOverImage, this.imageX, this.topMargin, Graphics.TOP | Graphics.HCENTER);
             if (Arkannoyed.screenHeight >= 128) {
                 int textY = this.topMargin + 26;
                 Arkannoyed.font.centered = true;
@@ -784,13 +784,12 @@ public final class GameScreen extends Canvas {
 
         // overlayIndex is 1-based into softKeyImages. 0 hides the soft-key label and '#' icon.
         if (this.overlayIndex > 0) {
-            back.drawImage(Arkannoyed.softKeyImages[this.overlayIndex - 1], this.getWidth() - (Arkannoyed.softKeyImages[this.overlayIndex - 1].getWidth() + 1) - Arkannoyed.hashImage.getWidth(), this.getHeight() - (Arkannoyed.softKeyImages[this.overlayIndex - 1].getHeight() + 1), 20);
-            back.drawImage(Arkannoyed.hashImage, this.getWidth() - Arkannoyed.hashImage.getWidth(), this.getHeight() - (Arkannoyed.hashImage.getHeight() + 1), 20);
+            back.drawImage(Arkannoyed.softKeyImages[this.overlayIndex - 1], this.getWidth() - (Arkannoyed.softKeyImages[this.overlayIndex - 1].getWidth() + 1) - Arkannoyed.hashImage.getWidth(), this.getHeight() - (Arkannoyed.softKeyImages[this.overlayIndex - 1].getHeight() + 1), Graphics.TOP | Graphics.LEFT);
+            back.drawImage(Arkannoyed.hashImage, this.getWidth() - Arkannoyed.hashImage.getWidth(), this.getHeight() - (Arkannoyed.hashImage.getHeight() + 1), Graphics.TOP | Graphics.LEFT);
         }
 
         // Every screen is composed in backBuffer and reaches the display in this single copy.
-        // Anchor 20 is TOP | LEFT.
-        graphics.drawImage(this.backBuffer, 0, 0, 20);
+        graphics.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -817,13 +816,13 @@ public final class GameScreen extends Canvas {
         g.setClip(barX, y, this.barWidth + 1, 11);
 
         while (barX < (Arkannoyed.screenWidth >> 1) + (this.barWidth >> 1) + 1) {
-            g.drawImage(Arkannoyed.optBarBackImage, barX, y, 20);
+            g.drawImage(Arkannoyed.optBarBackImage, barX, y, Graphics.TOP | Graphics.LEFT);
             barX += 3;
         }
 
         g.setClip(0, 0, Arkannoyed.screenWidth, Arkannoyed.screenHeight);
-        g.drawImage(Arkannoyed.optLeftImage, (Arkannoyed.screenWidth >> 1) - (this.barWidth >> 1) - Arkannoyed.optLeftImage.getWidth(), y - 1, 20);
-        g.drawImage(Arkannoyed.optRightImage, (Arkannoyed.screenWidth >> 1) + (this.barWidth >> 1) + 1, y - 1, 20);
+        g.drawImage(Arkannoyed.optLeftImage, (Arkannoyed.screenWidth >> 1) - (this.barWidth >> 1) - Arkannoyed.optLeftImage.getWidth(), y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Arkannoyed.optRightImage, (Arkannoyed.screenWidth >> 1) + (this.barWidth >> 1) + 1, y - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     // response holds five name/score pairs, one value per line; lines the response lacks read
@@ -877,9 +876,9 @@ public final class GameScreen extends Canvas {
                         ;
                     }
 
-                    this.backGraphics.setColor(16777215);
+                    this.backGraphics.setColor(0xffffff);
                     this.backGraphics.fillRect(0, 0, Arkannoyed.screenWidth, Arkannoyed.screenHeight);
-                    this.backGraphics.drawImage(Arkannoyed.splashImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight >> 1, 3);
+                    this.backGraphics.drawImage(Arkannoyed.splashImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     Arkannoyed.splashImage = null;
                 }
             }
@@ -1234,11 +1233,11 @@ public final class GameScreen extends Canvas {
                 OutputStream output = null;
                 try {
                     connection = (HttpConnection) Connector.open("http://blipstar.example/Phone/topscores.asp");
-                    connection.setRequestMethod("POST");
+                    connection.setRequestMethod(HttpConnection.POST);
                     output = connection.openOutputStream();
                     output.write(("gameID=" + Arkannoyed.gameId).getBytes());
                     output.flush();
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                         this.onlineLoaded = false;
                     } else {
                         // Set on any 200 reply, even one without a body. A non-200 reply or an
@@ -1307,7 +1306,7 @@ public final class GameScreen extends Canvas {
         // Right soft key or '#' acts on the overlay shown at bottom right. From the menu it
         // requests exit, overlay 2 returns to the menu, and overlay 3 (in play) pauses to the menu
         // with Continue selected. The sound prompt is excluded because '#' answers No there.
-        if ((keyCode == rightSoftKey || keyCode == 35) && this.overlayIndex != 0 && Arkannoyed.gameState != 17) {
+        if ((keyCode == rightSoftKey || keyCode == KEY_POUND) && this.overlayIndex != 0 && Arkannoyed.gameState != 17) {
             if (Arkannoyed.gameState == 1) {
                 Arkannoyed.exitRequested = true;
             } else {
@@ -1329,8 +1328,8 @@ public final class GameScreen extends Canvas {
         // This branch is taken only for the right soft key or '#' on the sound prompt, which turns
         // sound off. The left soft key or '*' on the prompt turns it on. Both paths leave
         // gameState at 1, so the menu checks later in this same call see the menu state.
-        if (keyCode != rightSoftKey && keyCode != 35 || Arkannoyed.gameState != 17) {
-            if ((keyCode == leftSoftKey || keyCode == 42) && Arkannoyed.gameState == 17) {
+        if (keyCode != rightSoftKey && keyCode != KEY_POUND || Arkannoyed.gameState != 17) {
+            if ((keyCode == leftSoftKey || keyCode == KEY_STAR) && Arkannoyed.gameState == 17) {
                 Arkannoyed.soundOn = true;
                 this.preloadSounds();
                 this.menuItems[4] = "Sound: On";
@@ -1353,22 +1352,22 @@ public final class GameScreen extends Canvas {
 
         // '6' or RIGHT and '4' or LEFT set the held flags. keyReleased clears them.
         if (Arkannoyed.gameState == 3) {
-            if (keyCode != 53) {
+            if (keyCode != KEY_NUM5) {
                 this.getGameAction(keyCode);
             }
 
-            if (keyCode == 54 || this.getGameAction(keyCode) == 5) {
+            if (keyCode == KEY_NUM6 || this.getGameAction(keyCode) == RIGHT) {
                 this.rightHeld = true;
             }
 
-            if (keyCode == 52 || this.getGameAction(keyCode) == 2) {
+            if (keyCode == KEY_NUM4 || this.getGameAction(keyCode) == LEFT) {
                 this.leftHeld = true;
             }
         }
 
         // Menu wrap range is 0..7 without Continue and -1..7 with it. Index -1 is the Continue
         // row.
-        if ((this.getGameAction(keyCode) == 1 || keyCode == 50) && Arkannoyed.gameState == 1) {
+        if ((this.getGameAction(keyCode) == UP || keyCode == KEY_NUM2) && Arkannoyed.gameState == 1) {
             --this.selectedItem;
             if (!this.hasContinue) {
                 if (this.selectedItem < 0) {
@@ -1379,7 +1378,7 @@ public final class GameScreen extends Canvas {
             }
         }
 
-        if ((this.getGameAction(keyCode) == 6 || keyCode == 56) && Arkannoyed.gameState == 1) {
+        if ((this.getGameAction(keyCode) == DOWN || keyCode == KEY_NUM8) && Arkannoyed.gameState == 1) {
             ++this.selectedItem;
             if (this.selectedItem == this.menuItems.length) {
                 if (!this.hasContinue) {
@@ -1391,7 +1390,7 @@ public final class GameScreen extends Canvas {
         }
 
         // State 2 is excluded because '5' there picks a single player in the switch below.
-        if (Arkannoyed.gameState != 2 && (keyCode == 53 || this.getGameAction(keyCode) == 8)) {
+        if (Arkannoyed.gameState != 2 && (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE)) {
             if (Arkannoyed.gameState == 12) {
                 Arkannoyed.gameState = 1;
                 this.overlayIndex = 1;
@@ -1557,31 +1556,31 @@ public final class GameScreen extends Canvas {
         } else if (Arkannoyed.gameState == 2) {
             // '1'..'4' set the number of players, and '5' or FIRE starts one player.
             switch (keyCode) {
-            case 49:
+            case KEY_NUM1:
                 this.playerCount = 1;
                 this.currentPlayer = 1;
                 this.clearPlayerScores();
                 this.resetLevel();
                 break;
-            case 50:
+            case KEY_NUM2:
                 this.playerCount = 2;
                 this.currentPlayer = 1;
                 this.clearPlayerScores();
                 this.resetLevel();
                 break;
-            case 51:
+            case KEY_NUM3:
                 this.playerCount = 3;
                 this.currentPlayer = 1;
                 this.clearPlayerScores();
                 this.resetLevel();
                 break;
-            case 52:
+            case KEY_NUM4:
                 this.playerCount = 4;
                 this.currentPlayer = 1;
                 this.clearPlayerScores();
                 this.resetLevel();
                 break;
-            case 53:
+            case KEY_NUM5:
                 this.playerCount = 1;
                 this.currentPlayer = 1;
                 this.clearPlayerScores();
@@ -1591,14 +1590,14 @@ public final class GameScreen extends Canvas {
                 break;
             }
 
-            if (this.getGameAction(keyCode) == 8) {
+            if (this.getGameAction(keyCode) == FIRE) {
                 this.playerCount = 1;
                 this.currentPlayer = 1;
                 this.clearPlayerScores();
                 this.resetLevel();
                 return;
             }
-        } else if (Arkannoyed.gameState == 4 && this.idleFrames >= 30 && keyCode == 48 && this.currentPlayer > this.playerCount) {
+        } else if (Arkannoyed.gameState == 4 && this.idleFrames >= 30 && keyCode == KEY_NUM0 && this.currentPlayer > this.playerCount) {
             this.currentPlayer = 1;
             this.clearPlayerScores();
             this.resetLevel();
@@ -1613,15 +1612,15 @@ public final class GameScreen extends Canvas {
      * tick.
      */
     public final void keyReleased(int keyCode) {
-        if (this.getGameAction(keyCode) == 2 || keyCode == 52) {
+        if (this.getGameAction(keyCode) == LEFT || keyCode == KEY_NUM4) {
             this.leftHeld = false;
         }
 
-        if (this.getGameAction(keyCode) == 5 || keyCode == 54) {
+        if (this.getGameAction(keyCode) == RIGHT || keyCode == KEY_NUM6) {
             this.rightHeld = false;
         }
 
-        if (keyCode != 53) {
+        if (keyCode != KEY_NUM5) {
             this.getGameAction(keyCode);
         }
     }

@@ -125,10 +125,9 @@ public final class GameCanvas extends Canvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.drawStripeBackground(g);
         x = this.arenaLeft;
-        // The top edge is tiled across the arena. Anchor 20 places each tile by its top-left
-        // corner.
+        // The top edge is tiled across the arena.
         while (x < Arkannoyed.screenWidth - this.arenaLeft) {
-            g.drawImage(Arkannoyed.edgeTopImage, x, this.arenaTop, 20);
+            g.drawImage(Arkannoyed.edgeTopImage, x, this.arenaTop, Graphics.TOP | Graphics.LEFT);
             x += Arkannoyed.edgeTopImage.getWidth();
         }
         // Side walls are 10 px wide and sit just outside arenaLeft. With no margin, only a grey
@@ -137,16 +136,16 @@ public final class GameCanvas extends Canvas {
             int y;
             int currentY = this.arenaTop + 10;
             while (currentY < Arkannoyed.screenHeight) {
-                g.drawImage(Arkannoyed.edgeLeftImage, this.arenaLeft - 10, currentY, 20);
-                g.drawImage(Arkannoyed.edgeRightImage, Arkannoyed.screenWidth - this.arenaLeft, currentY, 20);
+                g.drawImage(Arkannoyed.edgeLeftImage, this.arenaLeft - 10, currentY, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Arkannoyed.edgeRightImage, Arkannoyed.screenWidth - this.arenaLeft, currentY, Graphics.TOP | Graphics.LEFT);
                 currentY += Arkannoyed.edgeLeftImage.getHeight();
             }
-            g.drawImage(Arkannoyed.edgeTopLeftImage, this.arenaLeft - 10, this.arenaTop, 20);
-            g.drawImage(Arkannoyed.edgeTopRightImage, Arkannoyed.screenWidth - this.arenaLeft, this.arenaTop, 20);
+            g.drawImage(Arkannoyed.edgeTopLeftImage, this.arenaLeft - 10, this.arenaTop, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Arkannoyed.edgeTopRightImage, Arkannoyed.screenWidth - this.arenaLeft, this.arenaTop, Graphics.TOP | Graphics.LEFT);
             y = this.arenaTop + 30;
             while (y < Arkannoyed.screenHeight) {
-                g.drawImage(Arkannoyed.leftCutImage, this.arenaLeft - 10, y, 20);
-                g.drawImage(Arkannoyed.rightCutImage, Arkannoyed.screenWidth - this.arenaLeft, y, 20);
+                g.drawImage(Arkannoyed.leftCutImage, this.arenaLeft - 10, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Arkannoyed.rightCutImage, Arkannoyed.screenWidth - this.arenaLeft, y, Graphics.TOP | Graphics.LEFT);
                 y += 25;
             }
         } else {
@@ -156,9 +155,9 @@ public final class GameCanvas extends Canvas {
         }
         // The top-centre image shows whether a ball is banked.
         if (this.ballCaught) {
-            g.drawImage(Arkannoyed.lockedImage, Arkannoyed.screenWidth >> 1, this.arenaTop + 3, 17);
+            g.drawImage(Arkannoyed.lockedImage, Arkannoyed.screenWidth >> 1, this.arenaTop + 3, Graphics.TOP | Graphics.HCENTER);
         } else {
-            g.drawImage(Arkannoyed.lockerImage, Arkannoyed.screenWidth >> 1, this.arenaTop + 3, 17);
+            g.drawImage(Arkannoyed.lockerImage, Arkannoyed.screenWidth >> 1, this.arenaTop + 3, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -172,9 +171,9 @@ public final class GameCanvas extends Canvas {
             while (i < 8) {
                 // Eight 8 px columns span 64 px from centerX - 31. Each column's clip window and
                 // the image shift by the same wobble entry, offset by one per column, so the
-                // message ripples. Anchor 3 is HCENTER|VCENTER.
+                // message ripples.
                 g.setClip(popX, popY - this.wobbleOffsets[(this.wobbleIndex + charIndex) % this.wobbleOffsets.length], 8, 20);
-                g.drawImage(Arkannoyed.lockMessageImage, this.centerX, this.textY - this.wobbleOffsets[(this.wobbleIndex + charIndex) % this.wobbleOffsets.length], 3);
+                g.drawImage(Arkannoyed.lockMessageImage, this.centerX, this.textY - this.wobbleOffsets[(this.wobbleIndex + charIndex) % this.wobbleOffsets.length], Graphics.HCENTER | Graphics.VCENTER);
                 popX += 8;
                 ++charIndex;
                 ++i;
@@ -260,12 +259,12 @@ public final class GameCanvas extends Canvas {
         int startX = leftX = (Arkannoyed.screenWidth >> 1) - (this.highlightWidth >> 1);
         g.setClip(startX, y, this.highlightWidth + 1, 11);
         while (startX < (Arkannoyed.screenWidth >> 1) + (this.highlightWidth >> 1) + 1) {
-            g.drawImage(Arkannoyed.optionBarBackImage, startX, y, 20);
+            g.drawImage(Arkannoyed.optionBarBackImage, startX, y, Graphics.TOP | Graphics.LEFT);
             startX += 3;
         }
         g.setClip(0, 0, Arkannoyed.screenWidth, Arkannoyed.screenHeight);
-        g.drawImage(Arkannoyed.optionLeftImage, leftX - Arkannoyed.optionLeftImage.getWidth(), y - 1, 20);
-        g.drawImage(Arkannoyed.optionRightImage, (Arkannoyed.screenWidth >> 1) + (this.highlightWidth >> 1) + 1, y - 1, 20);
+        g.drawImage(Arkannoyed.optionLeftImage, leftX - Arkannoyed.optionLeftImage.getWidth(), y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Arkannoyed.optionRightImage, (Arkannoyed.screenWidth >> 1) + (this.highlightWidth >> 1) + 1, y - 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawMenu(Graphics g) {
@@ -427,24 +426,23 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void keyPressed(int keyCode) {
-        // '4' and '6' (52, 54) or the LEFT/RIGHT actions (2, 5) only set flags here; runGameLoop
+        // '4' and '6' or the LEFT/RIGHT actions only set flags here; runGameLoop
         // turns them into acceleration.
         if (Arkannoyed.gameState == 3) {
             // result is not used
-            if (keyCode != 53) {
+            if (keyCode != KEY_NUM5) {
                 this.getGameAction(keyCode);
             }
-            if (keyCode == 54 || this.getGameAction(keyCode) == 5) {
+            if (keyCode == KEY_NUM6 || this.getGameAction(keyCode) == RIGHT) {
                 this.movingRight = true;
             }
-            if (keyCode == 52 || this.getGameAction(keyCode) == 2) {
+            if (keyCode == KEY_NUM4 || this.getGameAction(keyCode) == LEFT) {
                 this.movingLeft = true;
             }
         }
-        // Codes 48..57 are the MIDP digit keys, so 50 and 56 are '2' and '8'; game actions 1 and 6
-        // are UP and DOWN. With canContinue the selection runs -1..4, where -1 is Continue;
-        // otherwise it runs 0..4. It wraps at either end.
-        if (this.getGameAction(keyCode) == 1 || keyCode == 50) {
+        // With canContinue the selection runs -1..4, where -1 is Continue; otherwise it runs 0..4.
+        // It wraps at either end.
+        if (this.getGameAction(keyCode) == UP || keyCode == KEY_NUM2) {
             if (Arkannoyed.gameState == 1) {
                 --this.selectedItem;
                 if (!this.canContinue) {
@@ -456,7 +454,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
         }
-        if (this.getGameAction(keyCode) == 6 || keyCode == 56) {
+        if (this.getGameAction(keyCode) == DOWN || keyCode == KEY_NUM8) {
             if (Arkannoyed.gameState == 1) {
                 ++this.selectedItem;
                 if (this.selectedItem == this.menuItems.length) {
@@ -468,8 +466,8 @@ public final class GameCanvas extends Canvas {
                 }
             }
         }
-        // 53 is '5' and action 8 is FIRE. Player select handles its keys in its own branch below.
-        if (Arkannoyed.gameState != 2 && (keyCode == 53 || this.getGameAction(keyCode) == 8)) {
+        // Player select handles its keys in its own branch below.
+        if (Arkannoyed.gameState != 2 && (keyCode == KEY_NUM5 || this.getGameAction(keyCode) == FIRE)) {
             if (Arkannoyed.gameState == 12) {
                 Arkannoyed.gameState = 1;
                 this.showExitCommand();
@@ -521,45 +519,44 @@ public final class GameCanvas extends Canvas {
                 }
             }
         } else if (Arkannoyed.gameState == 2) {
-            // '1' to '4' (49..52) pick the number of players. '5' or FIRE starts a single-player
-            // game.
+            // '1' to '4' pick the number of players. '5' or FIRE starts a single-player game.
             switch (keyCode) {
-                case 49: {
+                case KEY_NUM1: {
                     this.playerCount = 1;
                     this.currentPlayer = 1;
                     this.clearScores();
                     this.startRound();
                     break;
                 }
-                case 50: {
+                case KEY_NUM2: {
                     this.playerCount = 2;
                     this.currentPlayer = 1;
                     this.clearScores();
                     this.startRound();
                     break;
                 }
-                case 51: {
+                case KEY_NUM3: {
                     this.playerCount = 3;
                     this.currentPlayer = 1;
                     this.clearScores();
                     this.startRound();
                     break;
                 }
-                case 52: {
+                case KEY_NUM4: {
                     this.playerCount = 4;
                     this.currentPlayer = 1;
                     this.clearScores();
                     this.startRound();
                     break;
                 }
-                case 53: {
+                case KEY_NUM5: {
                     this.playerCount = 1;
                     this.currentPlayer = 1;
                     this.clearScores();
                     this.startRound();
                 }
             }
-            if (this.getGameAction(keyCode) == 8) {
+            if (this.getGameAction(keyCode) == FIRE) {
                 this.playerCount = 1;
                 this.currentPlayer = 1;
                 this.clearScores();
@@ -572,14 +569,14 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void keyReleased(int keyCode) {
-        if (this.getGameAction(keyCode) == 2 || keyCode == 52) {
+        if (this.getGameAction(keyCode) == LEFT || keyCode == KEY_NUM4) {
             this.movingLeft = false;
         }
-        if (this.getGameAction(keyCode) == 5 || keyCode == 54) {
+        if (this.getGameAction(keyCode) == RIGHT || keyCode == KEY_NUM6) {
             this.movingRight = false;
         }
         // result is not used
-        if (keyCode != 53) {
+        if (keyCode != KEY_NUM5) {
             this.getGameAction(keyCode);
         }
     }
@@ -657,9 +654,9 @@ public final class GameCanvas extends Canvas {
                 Arkannoyed.fontRenderer.outlined = false;
             }
             if (this.ball.state == 3) {
-                g.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, 17);
+                g.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
             } else if (this.warpReady) {
-                g.drawImage(Arkannoyed.buttonImage, 1, this.arenaTop + 1, 20);
+                g.drawImage(Arkannoyed.buttonImage, 1, this.arenaTop + 1, Graphics.TOP | Graphics.LEFT);
                 Arkannoyed.fontRenderer.drawText(" warp", 10, this.arenaTop + 1, g);
             }
             // (timeLeft & 2) flips every two ticks, so "Hurry!" shows two ticks on and two off. It
@@ -684,7 +681,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             }
-            g.drawImage(Arkannoyed.titleImage, this.logoX, this.logoY, 17);
+            g.drawImage(Arkannoyed.titleImage, this.logoX, this.logoY, Graphics.TOP | Graphics.HCENTER);
             if (Arkannoyed.gameState == 1) {
                 this.drawMenu(g);
             }
@@ -693,7 +690,7 @@ public final class GameCanvas extends Canvas {
             }
         }
         if (Arkannoyed.gameState == 1) {
-            g.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, 17);
+            g.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
         }
         if (Arkannoyed.gameState == 12) {
             this.drawBackground(g);
@@ -715,7 +712,7 @@ public final class GameCanvas extends Canvas {
             if (this.particleCount > 0) {
                 this.drawParticles(g);
             }
-            g.drawImage(Arkannoyed.gameOverImage, this.logoX, this.arenaTop, 17);
+            g.drawImage(Arkannoyed.gameOverImage, this.logoX, this.arenaTop, Graphics.TOP | Graphics.HCENTER);
             int scoreY = this.arenaTop + 26;
             Arkannoyed.fontRenderer.centered = true;
             Arkannoyed.fontRenderer.drawText("Final Score", this.centerX, scoreY, g);
@@ -747,9 +744,8 @@ public final class GameCanvas extends Canvas {
             graphicsObj.fillRect(0, Arkannoyed.screenHeight - 1, this.getWidth(), this.getHeight() - Arkannoyed.screenHeight + 1);
             graphicsObj.setClip(0, 0, this.getWidth(), this.getHeight());
         }
-        // Every screen is composed in the off-screen buffer and copied in a single call. Anchor 20
-        // is TOP|LEFT.
-        graphicsObj.drawImage(this.buffer, 0, 0, 20);
+        // Every screen is composed in the off-screen buffer and copied in a single call.
+        graphicsObj.drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -815,7 +811,7 @@ public final class GameCanvas extends Canvas {
                     }
                     this.bufferGraphics.setColor(0xFFFFFF);
                     this.bufferGraphics.fillRect(0, 0, Arkannoyed.screenWidth, Arkannoyed.screenHeight);
-                    this.bufferGraphics.drawImage(Arkannoyed.backgroundImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight >> 1, 3);
+                    this.bufferGraphics.drawImage(Arkannoyed.backgroundImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     Arkannoyed.backgroundImage = null;
                 }
             }
@@ -1194,12 +1190,12 @@ public final class GameCanvas extends Canvas {
        }
     }
     /**
-     * Type 7 is Command.EXIT. Only one of these three is attached at a time, since each show
-     * method clears the others first.
+     * All three are of type EXIT. Only one of them is attached at a time, since each show method
+     * clears the others first.
      */
-    public static Command exitCommand = new Command("Exit", 7, 1);
-    public static Command backCommand = new Command("Back", 7, 1);
-    public static Command pauseCommand = new Command("Pause", 7, 1);
+    public static Command exitCommand = new Command("Exit", Command.EXIT, 1);
+    public static Command backCommand = new Command("Back", Command.EXIT, 1);
+    public static Command pauseCommand = new Command("Pause", Command.EXIT, 1);
     public Image buffer;
     public Graphics bufferGraphics;
     public long nextFrameTime;

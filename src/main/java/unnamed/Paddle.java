@@ -56,8 +56,7 @@ public final class Paddle {
 
     public final void render(Graphics g) {
         if (state == 1) {
-            // Anchor 20 is TOP|LEFT.
-            g.drawImage(images[frameIndex], x, y, 20);
+            g.drawImage(images[frameIndex], x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

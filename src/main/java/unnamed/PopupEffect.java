@@ -57,8 +57,8 @@ public final class PopupEffect {
     public final void render(Graphics g) {
         if (active) {
             if (mode == 0) {
-                // Anchor 3 is HCENTER|VCENTER, so frames are centred on x,y.
-                g.drawImage(frames[frameIndex], x, y, 3);
+                // Frames are centred on x,y.
+                g.drawImage(frames[frameIndex], x, y, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (mode == 1) {
                 // The renderer is shared, so centring is turned on only for this draw.
