@@ -151,7 +151,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
             display = Display.getDisplay(this);
             canvas.initBoard();
         }
-        this.frameRate = 30;
+        frameRate = 30;
         canvas.setFullScreenMode(true);
         exitRequested = false;
 
@@ -173,7 +173,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         saveScores();
         System.gc();
         Display.getDisplay(this).setCurrent(null);
-        WRAPPER.exitGame((MIDlet) this);
+        WRAPPER.exitGame(this);
     }
 
     private synchronized void start() {
@@ -266,10 +266,10 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
                         for (int j = 0; j < 4 * 5; j += 4) {
                             // Masking with 0xFF stops sign extension, so bytes 00 00 03 E8 give
                             // 1000.
-                            highScores[i] = (((int) tmpBytes[j]) & 0x000000FF) << 24;
-                            highScores[i] |= (((int) tmpBytes[j + 1]) & 0x000000FF) << 16;
-                            highScores[i] |= (((int) tmpBytes[j + 2]) & 0x000000FF) << 8;
-                            highScores[i] |= ((int) tmpBytes[j + 3]) & 0x000000FF;
+                            highScores[i] = (tmpBytes[j] & 0x000000FF) << 24;
+                            highScores[i] |= (tmpBytes[j + 1] & 0x000000FF) << 16;
+                            highScores[i] |= (tmpBytes[j + 2] & 0x000000FF) << 8;
+                            highScores[i] |= tmpBytes[j + 3] & 0x000000FF;
                             i++;
                         }
 
@@ -332,7 +332,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
 
                     oStream = conn.openOutputStream();
 
-                    oStream.write(("subid=" + getSubId() + "&gameID=" + gameId + "&score=" + String.valueOf(score).toString()).getBytes());
+                    oStream.write(("subid=" + getSubId() + "&gameID=" + gameId + "&score=" + String.valueOf(score)).getBytes());
                     oStream.flush();
                     // The post is sent once its reply is asked for; closing alone may drop it.
                     conn.getResponseCode();
@@ -354,11 +354,9 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
 
             if (gameState == 20) {
                 try {
-                    boolean storedClean;
                     // platformRequest returns true when the MIDlet must exit before the request
                     // can be handled, so exit is requested. The state returns to 1 either way.
-                    storedClean = platformRequest("http://scores.example/phone/index.asp?sub_id=" + getSubId() + "&hash=" + getHash());
-                    if (storedClean == true) {
+                    if (platformRequest("http://scores.example/phone/index.asp?sub_id=" + getSubId() + "&hash=" + getHash())) {
                         exitRequested = true;
                     }
                     gameState = 1;
@@ -581,7 +579,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         if (topScoreForm == null) {
             topScoreForm = new Form("Top Score", new Item[]{
                     enterNameItem == null ? enterNameItem = new StringItem("Top Score ", "Enter Your Name") : enterNameItem,
-                    positionItem == null ? positionItem = new StringItem("Position " + String.valueOf(highScorePosition + 1).toString() + ": ", String.valueOf(score).toString()) : positionItem,
+                    positionItem == null ? positionItem = new StringItem("Position " + String.valueOf(highScorePosition + 1) + ": ", String.valueOf(score)) : positionItem,
                     nameField == null ? nameField = new TextField("Name:", "", 10, TextField.ANY) : nameField,
                     uploadChoice == null ? uploadChoice = new ChoiceGroup("Upload score to PlayNet?", Choice.MULTIPLE, new String[]{"Yes..."}, new Image[]{null}) : uploadChoice
             });
@@ -594,7 +592,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         try {
             // Item 1 is replaced on every call because the cached positionItem still holds the
             // first game's values.
-            topScoreForm.set(1, new StringItem("Position " + String.valueOf(highScorePosition + 1).toString() + ": ", String.valueOf(score).toString()));
+            topScoreForm.set(1, new StringItem("Position " + String.valueOf(highScorePosition + 1) + ": ", String.valueOf(score)));
         } catch (Exception e) {
         }
 
@@ -604,7 +602,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
     private Form getUploadForm() {
         if (uploadForm == null) {
             uploadForm = new Form("Upload to PlayNet", new Item[]{
-                    scoreItem == null ? scoreItem = new StringItem("Score ", String.valueOf(score).toString()) : scoreItem
+                    scoreItem == null ? scoreItem = new StringItem("Score ", String.valueOf(score)) : scoreItem
             });
             uploadForm.addCommand(yesCommand == null ? yesCommand = new Command("Yes", Command.OK, 1) : yesCommand);
             uploadForm.addCommand(noCommand == null ? noCommand = new Command("No", Command.EXIT, 1) : noCommand);
@@ -613,7 +611,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         try {
             // Replaced on every call so the shown score is the current one, not the one from when
             // the form was built.
-            uploadForm.set(0, new StringItem("Score ", String.valueOf(score).toString()));
+            uploadForm.set(0, new StringItem("Score ", String.valueOf(score)));
         } catch (Exception e) {
         }
 

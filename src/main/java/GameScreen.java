@@ -163,10 +163,7 @@ public final class GameScreen extends Canvas {
         this.waveOffsets = new int[]{ 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 3, 3, 2, 1, 1 };
         this.waveIndex = 0;
         this.brickOffsetsX = new int[]{ 0, 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 4, 3, 3, 2, 1, 1, 0, 0, 0, 0, -1, -1, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -1, -1 };
-        int[] pulseX = new int[]{ 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1 };
         this.brickOffsetsY = new int[]{ 0, 0, 0, 1, 1, 2, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, 1 };
-        int[] pulseY = new int[]{ 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1 };
-        int[] shades = new int[]{ 0, 1118498, 2236979, 3355460 };
         this.scrollX = 0;
         this.scrollY = 0;
 
@@ -386,14 +383,14 @@ public final class GameScreen extends Canvas {
         g.fillRoundRect(0, 0, Arkannoyed.screenWidth - 1, 40, 2, 2);
         g.setColor(0xffffff);
         g.drawRoundRect(0, 0, Arkannoyed.screenWidth - 1, 40, 2, 2);
-        Arkannoyed.font.drawString("P1: " + String.valueOf(this.playerScores[0]).toString(), 2, 2, g);
-        Arkannoyed.font.drawString("P2: " + String.valueOf(this.playerScores[1]).toString(), 2, 11, g);
-        Arkannoyed.font.drawString("P3: " + String.valueOf(this.playerScores[2]).toString(), 2, 20, g);
-        Arkannoyed.font.drawString("P4: " + String.valueOf(this.playerScores[3]).toString(), 2, 29, g);
+        Arkannoyed.font.drawString("P1: " + String.valueOf(this.playerScores[0]), 2, 2, g);
+        Arkannoyed.font.drawString("P2: " + String.valueOf(this.playerScores[1]), 2, 11, g);
+        Arkannoyed.font.drawString("P3: " + String.valueOf(this.playerScores[2]), 2, 20, g);
+        Arkannoyed.font.drawString("P4: " + String.valueOf(this.playerScores[3]), 2, 29, g);
         Arkannoyed.font.drawString("TOP SCORES", Arkannoyed.screenWidth >> 1, 2, g);
-        Arkannoyed.font.drawString("1: " + String.valueOf(Arkannoyed.highScores[0]).toString(), Arkannoyed.screenWidth >> 1, 11, g);
-        Arkannoyed.font.drawString("2: " + String.valueOf(Arkannoyed.highScores[1]).toString(), Arkannoyed.screenWidth >> 1, 20, g);
-        Arkannoyed.font.drawString("3: " + String.valueOf(Arkannoyed.highScores[2]).toString(), Arkannoyed.screenWidth >> 1, 29, g);
+        Arkannoyed.font.drawString("1: " + String.valueOf(Arkannoyed.highScores[0]), Arkannoyed.screenWidth >> 1, 11, g);
+        Arkannoyed.font.drawString("2: " + String.valueOf(Arkannoyed.highScores[1]), Arkannoyed.screenWidth >> 1, 20, g);
+        Arkannoyed.font.drawString("3: " + String.valueOf(Arkannoyed.highScores[2]), Arkannoyed.screenWidth >> 1, 29, g);
     }
 
     private void drawBackground(Graphics g) {
@@ -502,15 +499,15 @@ public final class GameScreen extends Canvas {
 
                 if (popup.color == 1) {
                     popup.font.centered = true;
-                    popup.font.drawString(String.valueOf(popup.kind).toString(), popup.x, popup.y, back);
+                    popup.font.drawString(String.valueOf(popup.kind), popup.x, popup.y, back);
                     popup.font.centered = false;
                 }
             }
 
-            Arkannoyed.font.drawString(String.valueOf(Arkannoyed.pendingScore).toString(), 1, Arkannoyed.screenHeight - 9, back);
+            Arkannoyed.font.drawString(String.valueOf(Arkannoyed.pendingScore), 1, Arkannoyed.screenHeight - 9, back);
             if (this.bricks.active && !this.bricks.highlighted && this.bonusScore >= 0) {
                 Arkannoyed.font.rightAligned = true;
-                Arkannoyed.font.drawString(String.valueOf(this.bonusScore).toString(), Arkannoyed.screenWidth, this.topMargin + 1, back);
+                Arkannoyed.font.drawString(String.valueOf(this.bonusScore), Arkannoyed.screenWidth, this.topMargin + 1, back);
                 Arkannoyed.font.rightAligned = false;
             }
 
@@ -692,7 +689,7 @@ public final class GameScreen extends Canvas {
                 Arkannoyed.font.drawString("Top Scores", this.centerX, this.centerY - 5, back);
 
                 for (int row = 0; row < 5; ++row) {
-                    Arkannoyed.font.drawString(Arkannoyed.highScoreNames[row] + "   " + String.valueOf(Arkannoyed.highScores[row]).toString(), this.centerX, this.centerY + 10 + row * 10, back);
+                    Arkannoyed.font.drawString(Arkannoyed.highScoreNames[row] + "   " + String.valueOf(Arkannoyed.highScores[row]), this.centerX, this.centerY + 10 + row * 10, back);
                 }
             } else {
                 Arkannoyed.font.drawString("Online Scores", this.centerX, this.centerY - 5, back);
@@ -722,16 +719,16 @@ public final class GameScreen extends Canvas {
                 int textY = this.topMargin + 26;
                 Arkannoyed.font.centered = true;
                 Arkannoyed.font.drawString("Final Score", this.centerX, textY, back);
-                Arkannoyed.font.drawString(String.valueOf(Arkannoyed.pendingScore).toString(), this.centerX, textY + 10, back);
+                Arkannoyed.font.drawString(String.valueOf(Arkannoyed.pendingScore), this.centerX, textY + 10, back);
                 if (this.currentPlayer <= this.playerCount && this.playerCount > 1) {
-                    Arkannoyed.font.drawString("Player " + String.valueOf(this.currentPlayer).toString() + " Next", this.centerX, textY + 25, back);
+                    Arkannoyed.font.drawString("Player " + String.valueOf(this.currentPlayer) + " Next", this.centerX, textY + 25, back);
                 }
 
                 if (this.currentPlayer > this.playerCount && this.playerCount > 1) {
-                    Arkannoyed.font.drawString("Player " + String.valueOf(this.winnerIndex).toString() + " Wins!", this.centerX, textY + 25, back);
+                    Arkannoyed.font.drawString("Player " + String.valueOf(this.winnerIndex) + " Wins!", this.centerX, textY + 25, back);
 
                     for (int index = 0; index < this.playerCount; ++index) {
-                        Arkannoyed.font.drawString("P" + String.valueOf(index + 1).toString() + " : " + String.valueOf(this.playerScores[index]).toString(), this.centerX, textY + 40 + index * 10, back);
+                        Arkannoyed.font.drawString("P" + String.valueOf(index + 1) + " : " + String.valueOf(this.playerScores[index]), this.centerX, textY + 40 + index * 10, back);
                     }
                 }
 
@@ -744,16 +741,16 @@ public final class GameScreen extends Canvas {
             } else {
                 int textY = this.imageY + Arkannoyed.gameOverImage.getHeight();
                 Arkannoyed.font.centered = true;
-                Arkannoyed.font.drawString("Score " + String.valueOf(Arkannoyed.pendingScore).toString(), this.centerX, textY, back);
+                Arkannoyed.font.drawString("Score " + String.valueOf(Arkannoyed.pendingScore), this.centerX, textY, back);
                 if (this.currentPlayer <= this.playerCount && this.playerCount > 1) {
-                    Arkannoyed.font.drawString("Player " + String.valueOf(this.currentPlayer).toString() + " Next", this.centerX, this.centerY + 35, back);
+                    Arkannoyed.font.drawString("Player " + String.valueOf(this.currentPlayer) + " Next", this.centerX, this.centerY + 35, back);
                 }
 
                 if (this.currentPlayer > this.playerCount && this.playerCount > 1) {
-                    Arkannoyed.font.drawString("Player " + String.valueOf(this.winnerIndex).toString() + " Wins!", this.centerX, textY + 7, back);
+                    Arkannoyed.font.drawString("Player " + String.valueOf(this.winnerIndex) + " Wins!", this.centerX, textY + 7, back);
 
                     for (int index = 0; index < this.playerCount; ++index) {
-                        Arkannoyed.font.drawString("P" + String.valueOf(index + 1).toString() + " : " + String.valueOf(this.playerScores[index]).toString(), this.centerX, textY + 16 + (index << 3), back);
+                        Arkannoyed.font.drawString("P" + String.valueOf(index + 1) + " : " + String.valueOf(this.playerScores[index]), this.centerX, textY + 16 + (index << 3), back);
                     }
                 }
 
@@ -1782,16 +1779,14 @@ public final class GameScreen extends Canvas {
      */
     private void loadMusic(String path) {
         if (this.player != null) {
-            if (this.player != null) {
-                this.stopMusic();
+            this.stopMusic();
 
-                while (this.player.getState() == Player.STARTED) {
-                    ;
-                }
-
-                this.player.close();
-                this.player = null;
+            while (this.player.getState() == Player.STARTED) {
+                ;
             }
+
+            this.player.close();
+            this.player = null;
         }
 
         // Cleared by any exception while loading, including a missing resource. A failed load
@@ -1813,7 +1808,7 @@ public final class GameScreen extends Canvas {
      */
     private boolean isMusicDone() {
         if (this.musicLoaded && this.player != null) {
-            return this.player.getState() == Player.PREFETCHED ? true : false;
+            return this.player.getState() == Player.PREFETCHED;
         } else {
             return true;
         }

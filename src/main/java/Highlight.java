@@ -41,13 +41,12 @@ public final class Highlight {
 
 	public final void draw(Graphics g) {		
 		if (active) {
-			final int n = age;
 			g.setColor(color & alphas[age >> 1]);
 			// Each edge is drawn age pixels outside the rectangle.
-			g.drawLine(rect.left, rect.top - n, rect.left + rect.width, rect.top - n);
-			g.drawLine(rect.left, rect.top + rect.height + n, rect.left + rect.width, rect.top + rect.height + n);
-			g.drawLine(rect.left - n, rect.top, rect.left - n, rect.top + rect.height);
-			g.drawLine(rect.left + rect.width + n, rect.top, rect.left + rect.width + n, rect.top + rect.height);
+			g.drawLine(rect.left, rect.top - age, rect.left + rect.width, rect.top - age);
+			g.drawLine(rect.left, rect.top + rect.height + age, rect.left + rect.width, rect.top + rect.height + age);
+			g.drawLine(rect.left - age, rect.top, rect.left - age, rect.top + rect.height);
+			g.drawLine(rect.left + rect.width + age, rect.top, rect.left + rect.width + age, rect.top + rect.height);
 		}
 	}
 	

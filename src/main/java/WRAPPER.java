@@ -37,12 +37,8 @@ public class WRAPPER extends Arkannoyed {
             if (exiting) {
                 return;
             }
-            try {
-                super.startApp();
-            } catch (Exception e) {
-                // Passed on, so that restartApp reports it to AppHost as an Error.
-                throw e;
-            }
+            // A failure is passed on, so that restartApp reports it to AppHost as an Error.
+            super.startApp();
         } else {
             exiting = true;
             started = true;

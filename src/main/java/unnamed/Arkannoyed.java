@@ -301,7 +301,6 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         gameScreen.bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
         gameScreen.bufferGraphics.drawImage(backgroundImage, screenWidth >> 1, screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         DisplayManager.instance.show(Display.getDisplay(this), gameScreen);
-        Display disp = Display.getDisplay(this);
         gameScreen.layoutArena();
     }
 

@@ -47,14 +47,13 @@ public final class Flash {
     public final void render(Graphics g) {
         if (active) {
 
-            int i = step;
             // The outline sits step pixels outside each edge, so it grows outward while the mask
             // fades it towards black.
             g.setColor(flashColor & colors[step >> 1]);
-            g.drawLine(box.x, box.y - i, box.x + box.width, box.y - i);
-            g.drawLine(box.x, box.y + box.height + i, box.x + box.width, box.y + box.height + i);
-            g.drawLine(box.x - i, box.y, box.x - i, box.y + box.height);
-            g.drawLine(box.x + box.width + i, box.y, box.x + box.width + i, box.y + box.height);
+            g.drawLine(box.x, box.y - step, box.x + box.width, box.y - step);
+            g.drawLine(box.x, box.y + box.height + step, box.x + box.width, box.y + box.height + step);
+            g.drawLine(box.x - step, box.y, box.x - step, box.y + box.height);
+            g.drawLine(box.x + box.width + step, box.y, box.x + box.width + step, box.y + box.height);
 
         }
     }

@@ -53,10 +53,7 @@ public final class GameCanvas extends Canvas {
         this.wobbleOffsets = new int[]{0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 3, 3, 2, 1, 1};
         this.wobbleIndex = 0;
         this.stripeOffsetsX = new int[]{0, 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 4, 3, 3, 2, 1, 1, 0, 0, 0, 0, -1, -1, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -1, -1};
-        int[] stripeThicknessX = new int[]{1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1};
         this.stripeOffsetsY = new int[]{0, 0, 0, 1, 1, 2, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, 1};
-        int[] stripeThicknessY = new int[]{1, 2, 3, 2, 1, 1, 1, 1, 1, 1, 1, 2, 3, 2, 1, 1, 1, 1, 1, 1};
-        int[] stripeShades = new int[]{0, 0x111122, 0x222233, 0x333344};
         this.x = 0;
         this.y = 0;
         // The buffer matches the canvas size, which can be taller than Arkannoyed.screenHeight.
@@ -79,7 +76,6 @@ public final class GameCanvas extends Canvas {
 
     // Grows or shrinks the menu highlight bar towards the selected item's width
     private void animateHighlight() {
-        int n;
         // The target is the item's width plus 4, or 68 for Continue (-1). The bar moves 8 px a
         // tick and stops exactly on target, so 2 to 84 takes 11 ticks.
         if (this.selectedItem >= 0) {
@@ -88,20 +84,17 @@ public final class GameCanvas extends Canvas {
         if (this.selectedItem == -1) {
             this.targetHighlightWidth = 68;
         }
-        if (this.highlightWidth < this.targetHighlightWidth && (n = this.highlightWidth) < this.targetHighlightWidth) {
-            this.highlightWidth = n + 8;
+        if (this.highlightWidth < this.targetHighlightWidth) {
+            this.highlightWidth += 8;
             if (this.highlightWidth > this.targetHighlightWidth) {
                 this.highlightWidth = this.targetHighlightWidth;
             }
         }
         if (this.highlightWidth > this.targetHighlightWidth) {
-            int n2 = this.highlightWidth;
-            if (n2 > this.targetHighlightWidth) {
-                // Shrinking mirrors growing: 8 px a tick, never passing the target.
-                this.highlightWidth = n2 -= 8;
-                if (n2 < this.targetHighlightWidth) {
-                    this.highlightWidth = this.targetHighlightWidth;
-                }
+            // Shrinking mirrors growing: 8 px a tick, never passing the target.
+            this.highlightWidth -= 8;
+            if (this.highlightWidth < this.targetHighlightWidth) {
+                this.highlightWidth = this.targetHighlightWidth;
             }
         }
     }
@@ -316,14 +309,14 @@ public final class GameCanvas extends Canvas {
         g.fillRoundRect(0, 0, Arkannoyed.screenWidth - 1, 40, 2, 2);
         g.setColor(0xFFFFFF);
         g.drawRoundRect(0, 0, Arkannoyed.screenWidth - 1, 40, 2, 2);
-        Arkannoyed.fontRenderer.drawText("P1: " + String.valueOf(this.playerScores[0]).toString(), 2, 2, g);
-        Arkannoyed.fontRenderer.drawText("P2: " + String.valueOf(this.playerScores[1]).toString(), 2, 11, g);
-        Arkannoyed.fontRenderer.drawText("P3: " + String.valueOf(this.playerScores[2]).toString(), 2, 20, g);
-        Arkannoyed.fontRenderer.drawText("P4: " + String.valueOf(this.playerScores[3]).toString(), 2, 29, g);
+        Arkannoyed.fontRenderer.drawText("P1: " + String.valueOf(this.playerScores[0]), 2, 2, g);
+        Arkannoyed.fontRenderer.drawText("P2: " + String.valueOf(this.playerScores[1]), 2, 11, g);
+        Arkannoyed.fontRenderer.drawText("P3: " + String.valueOf(this.playerScores[2]), 2, 20, g);
+        Arkannoyed.fontRenderer.drawText("P4: " + String.valueOf(this.playerScores[3]), 2, 29, g);
         Arkannoyed.fontRenderer.drawText("TOP SCORES", Arkannoyed.screenWidth >> 1, 2, g);
-        Arkannoyed.fontRenderer.drawText("1: " + String.valueOf(Arkannoyed.highScores[0]).toString(), Arkannoyed.screenWidth >> 1, 11, g);
-        Arkannoyed.fontRenderer.drawText("2: " + String.valueOf(Arkannoyed.highScores[1]).toString(), Arkannoyed.screenWidth >> 1, 20, g);
-        Arkannoyed.fontRenderer.drawText("3: " + String.valueOf(Arkannoyed.highScores[2]).toString(), Arkannoyed.screenWidth >> 1, 29, g);
+        Arkannoyed.fontRenderer.drawText("1: " + String.valueOf(Arkannoyed.highScores[0]), Arkannoyed.screenWidth >> 1, 11, g);
+        Arkannoyed.fontRenderer.drawText("2: " + String.valueOf(Arkannoyed.highScores[1]), Arkannoyed.screenWidth >> 1, 20, g);
+        Arkannoyed.fontRenderer.drawText("3: " + String.valueOf(Arkannoyed.highScores[2]), Arkannoyed.screenWidth >> 1, 29, g);
     }
 
     // Draws a grid of thin lines whose positions shift with the animated offset tables
@@ -357,7 +350,7 @@ public final class GameCanvas extends Canvas {
         Arkannoyed.fontRenderer.drawText("Top Scores", this.centerX, this.textY - 5, g);
         int i = 0;
         while (i < 5) {
-            Arkannoyed.fontRenderer.drawText(Arkannoyed.highScoreNames[i] + "   " + String.valueOf(Arkannoyed.highScores[i]).toString(), this.centerX, this.textY + 10 + i * 10, g);
+            Arkannoyed.fontRenderer.drawText(Arkannoyed.highScoreNames[i] + "   " + String.valueOf(Arkannoyed.highScores[i]), this.centerX, this.textY + 10 + i * 10, g);
             ++i;
         }
         this.textY += 5;
@@ -647,10 +640,10 @@ public final class GameCanvas extends Canvas {
                 this.drawParticles(g);
             }
             this.scorePopup.render(g);
-            Arkannoyed.fontRenderer.drawText(String.valueOf(Arkannoyed.pendingScore).toString(), 1, Arkannoyed.screenHeight - 9, g);
+            Arkannoyed.fontRenderer.drawText(String.valueOf(Arkannoyed.pendingScore), 1, Arkannoyed.screenHeight - 9, g);
             if (this.brickField.visible && !this.brickField.broken && this.hitScore >= 0) {
                 Arkannoyed.fontRenderer.outlined = true;
-                Arkannoyed.fontRenderer.drawText(String.valueOf(this.hitScore).toString(), Arkannoyed.screenWidth, this.arenaTop + 1, g);
+                Arkannoyed.fontRenderer.drawText(String.valueOf(this.hitScore), Arkannoyed.screenWidth, this.arenaTop + 1, g);
                 Arkannoyed.fontRenderer.outlined = false;
             }
             if (this.ball.state == 3) {
@@ -716,15 +709,15 @@ public final class GameCanvas extends Canvas {
             int scoreY = this.arenaTop + 26;
             Arkannoyed.fontRenderer.centered = true;
             Arkannoyed.fontRenderer.drawText("Final Score", this.centerX, scoreY, g);
-            Arkannoyed.fontRenderer.drawText(String.valueOf(Arkannoyed.pendingScore).toString(), this.centerX, scoreY + 10, g);
+            Arkannoyed.fontRenderer.drawText(String.valueOf(Arkannoyed.pendingScore), this.centerX, scoreY + 10, g);
             if (this.currentPlayer <= this.playerCount && this.playerCount > 1) {
-                Arkannoyed.fontRenderer.drawText("Player " + String.valueOf(this.currentPlayer).toString() + " Next", this.centerX, scoreY + 25, g);
+                Arkannoyed.fontRenderer.drawText("Player " + String.valueOf(this.currentPlayer) + " Next", this.centerX, scoreY + 25, g);
             }
             if (this.currentPlayer > this.playerCount && this.playerCount > 1) {
-                Arkannoyed.fontRenderer.drawText("Player " + String.valueOf(this.winnerIndex).toString() + " Wins!", this.centerX, scoreY + 25, g);
+                Arkannoyed.fontRenderer.drawText("Player " + String.valueOf(this.winnerIndex) + " Wins!", this.centerX, scoreY + 25, g);
                 int p = 0;
                 while (p < this.playerCount) {
-                    Arkannoyed.fontRenderer.drawText("P" + String.valueOf(p + 1).toString() + " : " + String.valueOf(this.playerScores[p]).toString(), this.centerX, scoreY + 40 + p * 10, g);
+                    Arkannoyed.fontRenderer.drawText("P" + String.valueOf(p + 1) + " : " + String.valueOf(this.playerScores[p]), this.centerX, scoreY + 40 + p * 10, g);
                     ++p;
                 }
             }
@@ -908,15 +901,14 @@ public final class GameCanvas extends Canvas {
             // With neither key held, the speed decays by 3 toward zero and stops there instead of
             // crossing sign. With both held, the two steps cancel within a tick.
             if (!this.movingLeft && !this.movingRight) {
-                int n = this.paddleSpeed;
-                if (n < 0) {
-                    this.paddleSpeed = n += 3;
-                    if (n > 0) {
+                if (this.paddleSpeed < 0) {
+                    this.paddleSpeed += 3;
+                    if (this.paddleSpeed > 0) {
                         this.paddleSpeed = 0;
                     }
                 } else {
-                    this.paddleSpeed = n -= 3;
-                    if (n < 0) {
+                    this.paddleSpeed -= 3;
+                    if (this.paddleSpeed < 0) {
                         this.paddleSpeed = 0;
                     }
                 }

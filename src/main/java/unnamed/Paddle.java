@@ -64,7 +64,6 @@ public final class Paddle {
      * Returns a new Arena on each call, sized from the current frame.
      */
     public final Arena getBounds() {
-        Arena box;
-        return box = new Arena(x, y, images[frameIndex].getWidth(), images[frameIndex].getHeight());
+        return new Arena(x, y, images[frameIndex].getWidth(), images[frameIndex].getHeight());
     }
 }

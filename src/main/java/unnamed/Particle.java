@@ -15,7 +15,7 @@ public final class Particle {
     public static Random random;
 
     public Particle() {
-        this.random = new Random();
+        random = new Random();
     }
 
     public final void spawn(int x, int y, int color) {
@@ -23,9 +23,9 @@ public final class Particle {
         this.y = y;
         // nextInt() can be negative, so velocityX is in -2..2, velocityY in -2..6 and life in
         // 1..9.
-        velocityX = this.random.nextInt() % 3;
-        velocityY = 2 * (1 + this.random.nextInt() % 3);
-        life = 5 + this.random.nextInt() % 5;
+        velocityX = random.nextInt() % 3;
+        velocityY = 2 * (1 + random.nextInt() % 3);
+        life = 5 + random.nextInt() % 5;
         this.color = color;
     }
 
@@ -33,9 +33,9 @@ public final class Particle {
         if (life > 0) {
 
             // Size shrinks with life: life 9 gives 6 pixels and life 1 gives 2 pixels.
-            int i = life + 3;
+            int size = life + 3;
             g.setColor(color);
-            g.fillRoundRect(x, y, i >> 1, i >> 1, i >> 1, i >> 1);
+            g.fillRoundRect(x, y, size >> 1, size >> 1, size >> 1, size >> 1);
         }
     }
 
