@@ -35,7 +35,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
     public static String[] imagePaths = {
             "/res/gamesnax2wrsml.png",
             "/res/splashscreen.png"};
-    public static int frameRate = 30, tickCount = 0;
+    public static int splashTicks = 30, splashIndex = 0;
     public static Image titleImage, splashImage, gameOverImage, buttonImage, batImage, edgeLeftImage, edgeRightImage, edgeTopLeftImage, edgeTopRightImage, edgeTopImage, leftCutImage, rightCutImage, lockerImage, lockedImage, lockMessImage, optBarBackImage, optLeftImage, optRightImage, yesImage, noImage, hashImage, asterImage;
     private static Image ballImage;
     public static Image[] softKeyImages = new Image[3];
@@ -108,8 +108,8 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
     }
 
     public void startApp() {
-        // Runs only on the first start. Later calls after a pause only reset the frame rate, full
-        // screen mode and exit flag, then restart the thread.
+        // Runs only on the first start. Later calls after a pause only reset the splash countdown,
+        // full screen mode and exit flag, then restart the thread.
         if (!initialized) {
             random = new Random(System.currentTimeMillis());
 
@@ -151,7 +151,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
             display = Display.getDisplay(this);
             canvas.initBoard();
         }
-        frameRate = 30;
+        splashTicks = 30;
         canvas.setFullScreenMode(true);
         exitRequested = false;
 
@@ -634,12 +634,12 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
             byte[] aAuthData = rs.getRecord(1);
             String authData = new String(aAuthData);
 
-            int iI = authData.indexOf(',');
-            if (iI < 0) {
+            int comma = authData.indexOf(',');
+            if (comma < 0) {
                 return null;
             }
 
-            return authData.substring(0, iI);
+            return authData.substring(0, comma);
         } catch (RecordStoreException ex) {
             return null;
         } finally {
@@ -664,13 +664,13 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
             byte[] aAuthData = rs.getRecord(1);
             String authData = new String(aAuthData);
 
-            int iI = authData.indexOf(',');
-            if (iI < 0) {
+            int comma = authData.indexOf(',');
+            if (comma < 0) {
                 return null;
             }
 
             // Skips the comma and the one character after it.
-            return authData.substring(iI + 2, authData.length());
+            return authData.substring(comma + 2, authData.length());
         } catch (RecordStoreException ex) {
             return null;
         } finally {

@@ -9,7 +9,7 @@ public final class Enemy {
 	public boolean active = false;
 	public boolean highlighted = false;
 
-	public Rect bug;
+	public Rect rect;
 	public int colorIndex = 0;
 	public int[] colors = new int[] {0xff0000, 0x00ff00, 0x0000ff, 0xffff00};
 	
@@ -17,7 +17,7 @@ public final class Enemy {
 	private Collider collision;
 	
 	public Enemy() {		
-		bug  =  new Rect();
+		rect  =  new Rect();
 		hitResult = new CollisionResult();
 		collision = new Collider();
 	}
@@ -30,11 +30,11 @@ public final class Enemy {
 		// Masking with 0xffffff keeps the random value non-negative, so % gives 0 up to
 		// bounds.width - width - 1. For example, bounds 100 wide and width 20 give a left offset
 		// of 0..79. Bounds must be wider than width and taller than width / 2.
-		bug.left = bounds.left + (Arkannoyed.random.nextInt() & 0xffffff) % (bounds.width - width);
-		bug.width = width;
-		bug.top = bounds.top + (Arkannoyed.random.nextInt() & 0xffffff) % (bounds.height - (width >> 1));
+		rect.left = bounds.left + (Arkannoyed.random.nextInt() & 0xffffff) % (bounds.width - width);
+		rect.width = width;
+		rect.top = bounds.top + (Arkannoyed.random.nextInt() & 0xffffff) % (bounds.height - (width >> 1));
 		// Height is half the width, and the width is at least 10.
-		bug.height = width >> 1;
+		rect.height = width >> 1;
 		colorIndex = (Arkannoyed.random.nextInt() & 0xffffff) % 4;
 		active = true;
 		// A new brick starts highlighted, so it is drawn as a dim outline and cannot be hit until
@@ -46,23 +46,23 @@ public final class Enemy {
 		if (active) {
 			if (!highlighted) {				
 				graphics.setColor(colors[colorIndex]);
-				graphics.fillRect(bug.left, bug.top, bug.width, bug.height); //body
+				graphics.fillRect(rect.left, rect.top, rect.width, rect.height); //body
 
 				graphics.setColor(0x555555);				
-				graphics.drawLine(bug.left, bug.top + bug.height, bug.left + bug.width, bug.top + bug.height); //bottom shade
-				graphics.drawLine(bug.left + bug.width, bug.top, bug.left + bug.width, bug.top + bug.height); //right shade	
+				graphics.drawLine(rect.left, rect.top + rect.height, rect.left + rect.width, rect.top + rect.height); //bottom shade
+				graphics.drawLine(rect.left + rect.width, rect.top, rect.left + rect.width, rect.top + rect.height); //right shade	
 				
 				graphics.setColor(0xffffff);				
-				graphics.drawLine(bug.left, bug.top,  bug.left + bug.width, bug.top); //top
-				graphics.drawLine(bug.left, bug.top, bug.left, bug.top + bug.height); //left
+				graphics.drawLine(rect.left, rect.top,  rect.left + rect.width, rect.top); //top
+				graphics.drawLine(rect.left, rect.top, rect.left, rect.top + rect.height); //left
 	
-				graphics.drawLine(bug.left + 2, bug.top + 2, bug.left + 4, bug.top + 2); //highlight top
-				graphics.drawLine(bug.left + 2, bug.top + 2, bug.left + 2, bug.top + 3); //highlight left				
+				graphics.drawLine(rect.left + 2, rect.top + 2, rect.left + 4, rect.top + 2); //highlight top
+				graphics.drawLine(rect.left + 2, rect.top + 2, rect.left + 2, rect.top + 3); //highlight left				
 			} else {
 				// Masking with 0x3f3f3f keeps only the low six bits of each colour channel, so the
 				// outline is a dim version of the body colour.
 				graphics.setColor(colors[colorIndex] & 0x3f3f3f);
-				graphics.drawRect(bug.left, bug.top, bug.width, bug.height);
+				graphics.drawRect(rect.left, rect.top, rect.width, rect.height);
 			}
 		}
 	}
@@ -72,15 +72,15 @@ public final class Enemy {
 		// Always returns this enemy's single shared result object, so a caller must read it before
 		// the next check. A shot that overlaps the brick horizontally and lies fully above or
 		// below it gives side 2. A shot with no horizontal overlap gives side 1.
-		if (active && Collider.intersects(shot, bug) && !highlighted) {
+		if (active && Collider.intersects(shot, rect) && !highlighted) {
 			hitResult.hit = true;
 			hitResult.side = 0;
 			
-			if (shotDimensions.left > bug.left - shotDimensions.width && 
-					shotDimensions.left < bug.left + bug.width) 
+			if (shotDimensions.left > rect.left - shotDimensions.width && 
+					shotDimensions.left < rect.left + rect.width) 
 			{
-				if (shotDimensions.top <= bug.top - shotDimensions.height || 
-						shotDimensions.top >= bug.top + bug.height) 
+				if (shotDimensions.top <= rect.top - shotDimensions.height || 
+						shotDimensions.top >= rect.top + rect.height) 
 				{
 					if (hitResult.side == 0) {
 						hitResult.side = 2;

@@ -52,14 +52,14 @@ public final class GameScreen extends Canvas {
 
     public Ball ball;
 
-    private Enemy bricks;
+    private Enemy brick;
 
     private Highlight sparks;
 
     private boolean warpActive;
     private Ball savedBall;
     private boolean warpReady;
-    private int brickSpeed;
+    private int brickWidth;
     private int timeBonusStep;
     private int timeLeft;
     private int bonusScore;
@@ -95,8 +95,8 @@ public final class GameScreen extends Canvas {
 
     private int[] waveOffsets;
     private int waveIndex;
-    private int[] brickOffsetsX;
-    private int[] brickOffsetsY;
+    private int[] stripeOffsetsX;
+    private int[] stripeOffsetsY;
     private int scrollX;
     private int scrollY;
 
@@ -136,7 +136,7 @@ public final class GameScreen extends Canvas {
 
         this.warpActive = false;
         this.warpReady = false;
-        this.brickSpeed = 90;
+        this.brickWidth = 90;
         this.timeBonusStep = 50;
         this.timeLeft = 50;
         this.bonusScore = 0;
@@ -162,8 +162,8 @@ public final class GameScreen extends Canvas {
         this.particleCount = 0;
         this.waveOffsets = new int[]{ 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 3, 3, 2, 1, 1 };
         this.waveIndex = 0;
-        this.brickOffsetsX = new int[]{ 0, 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 4, 3, 3, 2, 1, 1, 0, 0, 0, 0, -1, -1, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -1, -1 };
-        this.brickOffsetsY = new int[]{ 0, 0, 0, 1, 1, 2, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, 1 };
+        this.stripeOffsetsX = new int[]{ 0, 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 4, 3, 3, 2, 1, 1, 0, 0, 0, 0, -1, -1, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -1, -1 };
+        this.stripeOffsetsY = new int[]{ 0, 0, 0, 1, 1, 2, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, 1 };
         this.scrollX = 0;
         this.scrollY = 0;
 
@@ -219,7 +219,7 @@ public final class GameScreen extends Canvas {
 
     /**
      * Starts a turn for currentPlayer. The score and warp state are cleared and a ball is placed
-     * on the paddle. brickSpeed returns to 90.
+     * on the paddle. brickWidth returns to 90.
      */
     private void resetLevel() {
         this.overlayIndex = 3;
@@ -231,15 +231,15 @@ public final class GameScreen extends Canvas {
         this.paddleVelocity = 0;
         this.warpActive = false;
         this.scorePopup.active = false;
-        this.brickSpeed = 90;
-        // Narrow screens spawn bricks a quarter faster: 90 - (90 >> 2) = 68.
+        this.brickWidth = 90;
+        // Narrow screens spawn bricks a quarter narrower: 90 - (90 >> 2) = 68.
         if (Arkannoyed.screenWidth > 128) {
-            this.bricks.spawn(this.brickSpeed);
+            this.brick.spawn(this.brickWidth);
         } else {
-            this.bricks.spawn(this.brickSpeed - (this.brickSpeed >> 2));
+            this.brick.spawn(this.brickWidth - (this.brickWidth >> 2));
         }
 
-        this.bricks.highlighted = false;
+        this.brick.highlighted = false;
         this.warpReady = true;
         this.timeLeft = this.timeBonusStep;
         this.sparks.active = false;
@@ -359,7 +359,7 @@ public final class GameScreen extends Canvas {
 
         this.ball.topLimit = this.topMargin + 10;
         this.ball.margin = this.sideMargin;
-        this.bricks = new Enemy();
+        this.brick = new Enemy();
         Rect area = new Rect();
         area.left = this.sideMargin + 10;
         area.top = this.topMargin + 20;
@@ -371,11 +371,11 @@ public final class GameScreen extends Canvas {
 
         // Fields are copied into a fresh Rect, so later changes to area do not reach the brick
         // bounds.
-        this.bricks.bounds = new Rect();
-        this.bricks.bounds.left = area.left;
-        this.bricks.bounds.top = area.top;
-        this.bricks.bounds.width = area.width;
-        this.bricks.bounds.height = area.height;
+        this.brick.bounds = new Rect();
+        this.brick.bounds.left = area.left;
+        this.brick.bounds.top = area.top;
+        this.brick.bounds.width = area.width;
+        this.brick.bounds.height = area.height;
     }
 
     private void drawScoreboard(Graphics g) {
@@ -406,17 +406,17 @@ public final class GameScreen extends Canvas {
         // table starting at the scroll position, so advancing scrollX and scrollY in tick makes
         // the grid wobble.
         while (lineX < Arkannoyed.screenWidth) {
-            g.fillRect(lineX + this.brickOffsetsX[waveX], 0, 1, Arkannoyed.screenHeight);
+            g.fillRect(lineX + this.stripeOffsetsX[waveX], 0, 1, Arkannoyed.screenHeight);
             lineX += 20;
             ++waveX;
-            waveX %= this.brickOffsetsX.length;
+            waveX %= this.stripeOffsetsX.length;
         }
 
         while (lineY < Arkannoyed.screenHeight) {
-            g.fillRect(0, lineY + this.brickOffsetsY[waveY], Arkannoyed.screenWidth, 1);
+            g.fillRect(0, lineY + this.stripeOffsetsY[waveY], Arkannoyed.screenWidth, 1);
             lineY += 20;
             ++waveY;
-            waveY %= this.brickOffsetsY.length;
+            waveY %= this.stripeOffsetsY.length;
         }
 
         for (int edgeX = this.sideMargin; edgeX < Arkannoyed.screenWidth - this.sideMargin; edgeX += Arkannoyed.edgeTopImage.getWidth()) {
@@ -484,7 +484,7 @@ public final class GameScreen extends Canvas {
             }
 
             this.sparks.draw(back);
-            this.bricks.draw(back);
+            this.brick.draw(back);
             this.paddle.draw(back);
             this.ball.draw(back);
             if (this.particleCount > 0) {
@@ -493,19 +493,19 @@ public final class GameScreen extends Canvas {
 
             Sprite popup = this.scorePopup;
             if (popup.active) {
-                if (popup.color == 0) {
+                if (popup.mode == 0) {
                     back.drawImage(null, popup.x, popup.y, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
-                if (popup.color == 1) {
+                if (popup.mode == 1) {
                     popup.font.centered = true;
-                    popup.font.drawString(String.valueOf(popup.kind), popup.x, popup.y, back);
+                    popup.font.drawString(String.valueOf(popup.value), popup.x, popup.y, back);
                     popup.font.centered = false;
                 }
             }
 
             Arkannoyed.font.drawString(String.valueOf(Arkannoyed.pendingScore), 1, Arkannoyed.screenHeight - 9, back);
-            if (this.bricks.active && !this.bricks.highlighted && this.bonusScore >= 0) {
+            if (this.brick.active && !this.brick.highlighted && this.bonusScore >= 0) {
                 Arkannoyed.font.rightAligned = true;
                 Arkannoyed.font.drawString(String.valueOf(this.bonusScore), Arkannoyed.screenWidth, this.topMargin + 1, back);
                 Arkannoyed.font.rightAligned = false;
@@ -520,7 +520,7 @@ public final class GameScreen extends Canvas {
 
             // (timeLeft & 2) toggles every 2 ticks, so the warning blinks during the last 30
             // ticks.
-            if (!this.bricks.highlighted && this.timeLeft < 31 && this.ball.state == 1 && (this.timeLeft & 2) == 2) {
+            if (!this.brick.highlighted && this.timeLeft < 31 && this.ball.state == 1 && (this.timeLeft & 2) == 2) {
                 Arkannoyed.font.centered = true;
                 Arkannoyed.font.drawString("Hurry!", Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight >> 1, back);
                 Arkannoyed.font.centered = false;
@@ -550,7 +550,7 @@ public final class GameScreen extends Canvas {
             this.drawBackground(back);
             if (Arkannoyed.gameState == 1 && (this.hasContinue || this.ballInPlay)) {
                 this.sparks.draw(back);
-                this.bricks.draw(back);
+                this.brick.draw(back);
                 this.paddle.draw(back);
                 this.ball.draw(back);
                 if (this.particleCount > 0) {
@@ -859,16 +859,16 @@ public final class GameScreen extends Canvas {
 
     public final void tick() {
         if (Arkannoyed.gameState == 9) {
-            // frameRate counts down the ticks each splash image stays up, 30 per image. Reaching
+            // splashTicks counts down the ticks each splash image stays up, 30 per image. Reaching
             // image index 2 moves on to the sound prompt (state 17).
-            if (--Arkannoyed.frameRate == 0) {
-                if (++Arkannoyed.tickCount == 2) {
+            if (--Arkannoyed.splashTicks == 0) {
+                if (++Arkannoyed.splashIndex == 2) {
                     Arkannoyed.gameState = 17;
                 } else {
-                    Arkannoyed.frameRate = 30;
+                    Arkannoyed.splashTicks = 30;
 
                     try {
-                        Arkannoyed.splashImage = Image.createImage(Arkannoyed.imagePaths[Arkannoyed.tickCount]);
+                        Arkannoyed.splashImage = Image.createImage(Arkannoyed.imagePaths[Arkannoyed.splashIndex]);
                     } catch (Exception e) {
                         ;
                     }
@@ -883,15 +883,15 @@ public final class GameScreen extends Canvas {
             if (this.particleCount > 0) {
                 int alive = 0;
 
-                // Particles move with w and h as their position, with dx horizontal drift and dy
+                // Particles move with dx as horizontal drift and dy
                 // growing each tick as gravity. The count drops to 0 only when every particle is
                 // dead, and dead slots are not compacted before that.
                 for (int index = 0; index < this.particleCount; ++index) {
                     Jitter particle = this.particles[index];
                     boolean moving;
                     if (particle.life > 0) {
-                        particle.w -= particle.dx;
-                        particle.h += particle.dy >> 1;
+                        particle.x -= particle.dx;
+                        particle.y += particle.dy >> 1;
                         ++particle.dy;
                         --particle.life;
                         moving = true;
@@ -912,9 +912,9 @@ public final class GameScreen extends Canvas {
             // Each scroll index wraps at the length of the table it indexes in drawBackground. A
             // table resized without this modulo would be read past its end.
             ++this.scrollX;
-            this.scrollX %= this.brickOffsetsX.length;
+            this.scrollX %= this.stripeOffsetsX.length;
             ++this.scrollY;
-            this.scrollY %= this.brickOffsetsY.length;
+            this.scrollY %= this.stripeOffsetsY.length;
             ++this.waveIndex;
             this.waveIndex %= this.waveOffsets.length;
         }
@@ -961,32 +961,32 @@ public final class GameScreen extends Canvas {
                 }
 
                 CollisionResult hit;
-                if ((hit = this.bricks.checkCollision(this.ball.getBounds(), this.ball.getPreviousBounds())).hit) {
+                if ((hit = this.brick.checkCollision(this.ball.getBounds(), this.ball.getPreviousBounds())).hit) {
                     for (int count = 0; count < 5; ++count) {
-                        this.spawnParticle(this.ball.posX, this.ball.posY, this.bricks.colors[this.bricks.colorIndex]);
+                        this.spawnParticle(this.ball.posX, this.ball.posY, this.brick.colors[this.brick.colorIndex]);
                     }
 
-                    this.sparks.start(this.bricks.bug, this.bricks.colors[this.bricks.colorIndex]);
-                    this.bricks.active = false;
+                    this.sparks.start(this.brick.rect, this.brick.colors[this.brick.colorIndex]);
+                    this.brick.active = false;
                     this.ball.reverseDirection(hit.side);
                     if (Arkannoyed.screenWidth > 128) {
-                        this.bricks.spawn(this.brickSpeed);
+                        this.brick.spawn(this.brickWidth);
                     } else {
-                        this.bricks.spawn(this.brickSpeed - (this.brickSpeed >> 2));
+                        this.brick.spawn(this.brickWidth - (this.brickWidth >> 2));
                     }
                 }
 
                 if (Collider.intersects(this.paddle.getBounds(), this.ball.getBounds())) {
                     this.smallBurstAtBall();
                     this.ball.bounceOffPaddle(this.paddle.getBounds());
-                    if (this.bricks.highlighted) {
-                        this.brickSpeed -= 4;
-                        // The attract-mode speed floor is 30, while real play goes down to 10.
-                        if (this.brickSpeed < 30) {
-                            this.brickSpeed = 30;
+                    if (this.brick.highlighted) {
+                        this.brickWidth -= 4;
+                        // The attract-mode width floor is 30, while real play goes down to 10.
+                        if (this.brickWidth < 30) {
+                            this.brickWidth = 30;
                         }
 
-                        this.bricks.highlighted = false;
+                        this.brick.highlighted = false;
                         this.timeLeft += this.timeBonusStep;
                     }
                 }
@@ -1001,14 +1001,14 @@ public final class GameScreen extends Canvas {
                 this.paddleVelocity = 0;
                 this.warpActive = false;
                 this.scorePopup.active = false;
-                this.brickSpeed = 90;
+                this.brickWidth = 90;
                 if (Arkannoyed.screenWidth > 128) {
-                    this.bricks.spawn(this.brickSpeed);
+                    this.brick.spawn(this.brickWidth);
                 } else {
-                    this.bricks.spawn(this.brickSpeed - (this.brickSpeed >> 2));
+                    this.brick.spawn(this.brickWidth - (this.brickWidth >> 2));
                 }
 
-                this.bricks.highlighted = false;
+                this.brick.highlighted = false;
                 this.warpReady = false;
                 this.timeLeft = this.timeBonusStep;
                 this.sparks.active = false;
@@ -1022,7 +1022,7 @@ public final class GameScreen extends Canvas {
             // highlighted. Starting from 50 the turn ends after 51 counted ticks, once the value
             // goes below 0.
             if (this.timeLeft >= 0) {
-                if (this.ball.state != 3 && this.bricks.active && !this.bricks.highlighted) {
+                if (this.ball.state != 3 && this.brick.active && !this.brick.highlighted) {
                     --this.timeLeft;
                 }
             } else {
@@ -1032,16 +1032,16 @@ public final class GameScreen extends Canvas {
 
             Sprite popup = this.scorePopup;
             if (popup.active) {
-                ++popup.timer;
-                if (popup.timer >= popup.delay) {
+                ++popup.elapsed;
+                if (popup.elapsed >= popup.duration) {
                     popup.active = false;
                 } else {
-                    popup.x += popup.width;
-                    popup.y += popup.height;
-                    if (popup.color == 0) {
-                        ++popup.depth;
-                        if (popup.depth == ((Object[]) null).length) {
-                            popup.depth = 0;
+                    popup.x += popup.dx;
+                    popup.y += popup.dy;
+                    if (popup.mode == 0) {
+                        ++popup.frameIndex;
+                        if (popup.frameIndex == ((Object[]) null).length) {
+                            popup.frameIndex = 0;
                         }
                     }
                 }
@@ -1108,8 +1108,8 @@ public final class GameScreen extends Canvas {
                 this.savedBall.dirY = 1;
                 this.ball.placeOnPaddle(this.paddle.getBounds());
                 this.warpReady = true;
-                if (this.bricks.highlighted) {
-                    this.bricks.highlighted = false;
+                if (this.brick.highlighted) {
+                    this.brick.highlighted = false;
                 }
 
                 if (Arkannoyed.soundOn) {
@@ -1126,19 +1126,19 @@ public final class GameScreen extends Canvas {
                 Arkannoyed.vibrate(50);
             }
 
-            CollisionResult hit = this.bricks.checkCollision(this.ball.getBounds(), this.ball.getPreviousBounds());
+            CollisionResult hit = this.brick.checkCollision(this.ball.getBounds(), this.ball.getPreviousBounds());
             // Recomputed every tick so the top-right counter shows the live value. For example,
-            // timeLeft 40 at brickSpeed 70 gives 40 * (91 - 70) = 840. At the starting speed of 90
+            // timeLeft 40 at brickWidth 70 gives 40 * (91 - 70) = 840. At the starting width of 90
             // the factor is 1, and a negative timeLeft gives a negative value that paint does not
             // show.
-            this.bonusScore = this.timeLeft * (91 - this.brickSpeed);
+            this.bonusScore = this.timeLeft * (91 - this.brickWidth);
             if (hit.hit) {
                 for (int count = 0; count < 5; ++count) {
-                    this.spawnParticle(this.ball.posX, this.ball.posY, this.bricks.colors[this.bricks.colorIndex]);
+                    this.spawnParticle(this.ball.posX, this.ball.posY, this.brick.colors[this.brick.colorIndex]);
                 }
 
-                this.sparks.start(this.bricks.bug, this.bricks.colors[this.bricks.colorIndex]);
-                this.bricks.active = false;
+                this.sparks.start(this.brick.rect, this.brick.colors[this.brick.colorIndex]);
+                this.brick.active = false;
                 this.ball.reverseDirection(hit.side);
                 Arkannoyed.pendingScore += this.bonusScore;
                 // The running score is written into this player's slot on every hit, so the
@@ -1148,21 +1148,21 @@ public final class GameScreen extends Canvas {
                 Sprite scoreText = this.scorePopup;
                 scoreText.x = this.ball.posX;
                 scoreText.y = this.ball.posY;
-                scoreText.width = 0;
-                // The popup's width and height act as per-tick movement, so the score rises 3
+                scoreText.dx = 0;
+                // The popup moves by dx and dy each tick, so the score rises 3
                 // pixels a tick for 10 ticks.
-                scoreText.height = -3;
-                scoreText.delay = 10;
-                scoreText.timer = 0;
-                scoreText.depth = 0;
-                scoreText.kind = this.bonusScore;
-                scoreText.color = 1;
+                scoreText.dy = -3;
+                scoreText.duration = 10;
+                scoreText.elapsed = 0;
+                scoreText.frameIndex = 0;
+                scoreText.value = this.bonusScore;
+                scoreText.mode = 1;
                 scoreText.font = Arkannoyed.font;
                 scoreText.active = true;
                 if (Arkannoyed.screenWidth > 128) {
-                    this.bricks.spawn(this.brickSpeed);
+                    this.brick.spawn(this.brickWidth);
                 } else {
-                    this.bricks.spawn(this.brickSpeed - (this.brickSpeed >> 2));
+                    this.brick.spawn(this.brickWidth - (this.brickWidth >> 2));
                 }
 
                 if (Arkannoyed.soundOn) {
@@ -1181,15 +1181,15 @@ public final class GameScreen extends Canvas {
             if (Collider.intersects(this.paddle.getBounds(), this.ball.getBounds())) {
                 this.smallBurstAtBall();
                 this.ball.bounceOffPaddle(this.paddle.getBounds());
-                if (this.bricks.highlighted) {
-                    // Each paddle return during highlight makes bricks faster (floor 10) and adds
-                    // time. A lower brickSpeed raises the multiplier in bonusScore.
-                    this.brickSpeed -= 4;
-                    if (this.brickSpeed < 10) {
-                        this.brickSpeed = 10;
+                if (this.brick.highlighted) {
+                    // Each paddle return during highlight makes bricks narrower (floor 10) and adds
+                    // time. A lower brickWidth raises the multiplier in bonusScore.
+                    this.brickWidth -= 4;
+                    if (this.brickWidth < 10) {
+                        this.brickWidth = 10;
                     }
 
-                    this.bricks.highlighted = false;
+                    this.brick.highlighted = false;
                     this.timeLeft += this.timeBonusStep;
                 }
 
@@ -1481,8 +1481,8 @@ public final class GameScreen extends Canvas {
                             // divisors must stay positive: brick width above 5 and height at least
                             // 2. For example, a width of 136 gives offsetX 0..130. The height
                             // floor of 50 in initBoard keeps the Y divisor at 25 or more.
-                            int offsetX = (Arkannoyed.random.nextInt() & 0xffff) % (this.bricks.bounds.width - 5);
-                            int offsetY = (Arkannoyed.random.nextInt() & 0xffff) % (this.bricks.bounds.height >> 1);
+                            int offsetX = (Arkannoyed.random.nextInt() & 0xffff) % (this.brick.bounds.width - 5);
+                            int offsetY = (Arkannoyed.random.nextInt() & 0xffff) % (this.brick.bounds.height >> 1);
                             int targetX = offsetX + this.sideMargin;
                             int targetY = offsetY + (this.topMargin + 10);
                             this.burstAtBall();
@@ -1657,8 +1657,8 @@ public final class GameScreen extends Canvas {
             if (particle.life > 0) {
                 // Diameter is half of life + 3. For example, life 9 gives a 6-pixel dot.
                 int size = particle.life + 3;
-                g.setColor(particle.tag);
-                g.fillRoundRect(particle.w, particle.h, size >> 1, size >> 1, size >> 1, size >> 1);
+                g.setColor(particle.color);
+                g.fillRoundRect(particle.x, particle.y, size >> 1, size >> 1, size >> 1, size >> 1);
             }
         }
     }

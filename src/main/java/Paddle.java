@@ -54,25 +54,25 @@ public final class Paddle
    */
   public final boolean moveBy(int difference)
   {
-    boolean atEdge = true;
+    boolean withinLimits = true;
 
     int newX = posX + difference;
 
     if(newX < minX)
     {
       newX = minX;
-      atEdge = false;
+      withinLimits = false;
     }
 
     if(newX > maxX)
     {
       newX = maxX;
-      atEdge = false;
+      withinLimits = false;
     }
 
     posX = newX;
 
-    return atEdge;
+    return withinLimits;
   }
 
 

@@ -8,7 +8,7 @@ final class SaveThread extends Thread {
 
 	private String storeName;
 
-	private String url;
+	private String authLine;
 
 	String userName;
 
@@ -24,11 +24,11 @@ final class SaveThread extends Thread {
 
 	private Exception error;
 
-	public SaveThread(final String storeName, final String url, final String userName, final String password, 
+	public SaveThread(final String storeName, final String authLine, final String userName, final String password, 
 			final String saveFlag, final String profile, final String extra, final byte[] payload)
 	{
 		this.storeName = storeName;
-		this.url = url;
+		this.authLine = authLine;
 		this.userName = userName;
 		this.password = password;
 		this.saveFlag = saveFlag;
@@ -50,7 +50,7 @@ final class SaveThread extends Thread {
 			// Yields between writes so other threads get time during the slow record store work.
 			Thread.yield();
 			// record ids 1 to 7 hold the fields in this order
-			Storage.writeField(store, 1, url);
+			Storage.writeField(store, 1, authLine);
 			Storage.writeField(store, 2, userName);
 			Storage.writeField(store, 3, password);
 			Storage.writeField(store, 4, saveFlag);

@@ -197,7 +197,7 @@ final class Host {
 			}
 		});
 		Arkannoyed.gameState = 0;
-		Arkannoyed.tickCount = 0;
+		Arkannoyed.splashIndex = 0;
 		Arkannoyed.highScores = new int[] {1000, 800, 600, 400, 200};
 		((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 	}

@@ -36,9 +36,9 @@ public class PlayTest {
 		assertEquals(1, screen.ball.state);
 
 		// The brick is live once the ball has come back to the bat; then time runs down, and a hit scores.
-		final Enemy brick = (Enemy) Host.get(screen, "bricks");
-		final Rect old = brick.bug;
-		Host.set(screen, "brickSpeed", Integer.valueOf(70));
+		final Enemy brick = (Enemy) Host.get(screen, "brick");
+		final Rect old = brick.rect;
+		Host.set(screen, "brickWidth", Integer.valueOf(70));
 		brick.highlighted = false;
 		final int time = ((Integer) Host.get(screen, "timeLeft")).intValue();
 		Host.waitFor(new Host.Check() {
@@ -55,7 +55,7 @@ public class PlayTest {
 			}
 		});
 		final Sprite popup = (Sprite) Host.get(screen, "scorePopup");
-		assertEquals(popup.kind, Arkannoyed.pendingScore);
+		assertEquals(popup.value, Arkannoyed.pendingScore);
 		assertEquals(0, Arkannoyed.pendingScore % 21);
 		assertTrue(brick.active && brick.highlighted);
 

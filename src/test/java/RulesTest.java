@@ -14,7 +14,7 @@ public class RulesTest {
 	@Test
 	public void aBrickIsHitOnlyWhenLiveAndOverlappingAndTellsTheSide() {
 		final Enemy brick = new Enemy();
-		brick.bug = new Rect(50, 50, 20, 10);
+		brick.rect = new Rect(50, 50, 20, 10);
 		brick.active = true;
 		brick.highlighted = false;
 		// Touching the bottom edge is no hit; coming up through it is a hit from below.
