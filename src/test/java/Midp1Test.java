@@ -126,7 +126,7 @@ public class Midp1Test {
 		final int batX = screen.paddle.x;
 		Host.hold(Canvas.KEY_NUM6, 300);
 		assertTrue(screen.paddle.x > batX);
-		screen.ballSpeedLevel = 70;
+		screen.brickWidth = 70;
 		// Time is taken before the launch: the ball may meet the brick or the lock soon after.
 		final int time = screen.timeLeft;
 		Host.press(Canvas.KEY_NUM5);

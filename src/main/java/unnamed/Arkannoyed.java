@@ -31,8 +31,8 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
     public static int screenHeight = 200;
     public static int gameState = 0;
     public static String[] imagePaths = {"/res/gamesnax2wrsml.png", "/res/splashscreen.png"};
-    public static int timer = 30;
-    public static int pendingState = 0;
+    public static int splashTicks = 30;
+    public static int splashIndex = 0;
     public static Image titleImage;
     public static Image backgroundImage;
     public static Image gameOverImage;
@@ -116,7 +116,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
             resetState();
         }
         initGame();
-        timer = 30;
+        splashTicks = 30;
         exitRequested = false;
         startThread();
     }
@@ -247,9 +247,9 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         } else {
             gameScreen.logoY = 2;
         }
-        for (int i = 0; i < gameScreen.topScoreIds.length; i++) {
+        for (int i = 0; i < gameScreen.menuSlots.length; i++) {
             // Centres each menu entry. For example, width 176 and an entry 60 wide give x 58.
-            gameScreen.topScoreIds[i] = (gameScreen.getWidth() - gameScreen.menuWidths[i]) / 2;
+            gameScreen.menuSlots[i] = (gameScreen.getWidth() - gameScreen.menuWidths[i]) / 2;
         }
     }
 
@@ -390,11 +390,11 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
             length = 10;
         }
         byte[] bytes = name.getBytes();
-        byte[] bytes1 = blanks.getBytes();
+        byte[] padded = blanks.getBytes();
         for (int i = 0; i < length; i++) {
-            bytes1[i] = bytes[i];
+            padded[i] = bytes[i];
         }
-        highScoreNames[scorePosition] = new String(bytes1);
+        highScoreNames[scorePosition] = new String(padded);
         saveHighScores();
         // With upload unticked, go back to the menu here; otherwise commandAction opens the upload
         // form next.
@@ -453,7 +453,7 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
         try {
             recordStore = RecordStore.openRecordStore("Arkannoyed", true);
             byte[] bytes = new byte[600];
-            byte[] bytes1 = null;
+            byte[] nameBytes = null;
             int index = 0;
             for (int i = 0; i < 5; i++) {
                 // Big-endian split; for example, 1000 = 0x000003E8 becomes the bytes 00 00 03 E8.
@@ -464,8 +464,8 @@ public class Arkannoyed extends MIDlet implements Runnable, CommandListener {
                 index += 4;
             }
             for (int i = 0; i < 5; i++) {
-                bytes1 = highScoreNames[i].getBytes();
-                System.arraycopy(bytes1, 0, bytes, index, 10);
+                nameBytes = highScoreNames[i].getBytes();
+                System.arraycopy(nameBytes, 0, bytes, index, 10);
                 index += 10;
             }
             if (!soundOn) {

@@ -27,15 +27,15 @@ public final class Ball {
     private int paddleOffset = 0;
 
     /** Horizontal and vertical speed. */
-    public int speed = 3;
-    public int maxSpeed = 3;
+    public int speedX = 3;
+    public int speedY = 3;
 
     public int state = 0;
 
     private Image image;
 
     /** Set by touchedWall when the ball bounced off the top wall. */
-    public boolean inPlay = false;
+    public boolean hitTop = false;
 
     public final void initialize(Image image) {
         this.image = image;
@@ -47,19 +47,19 @@ public final class Ball {
     public final void attachTo(Arena paddle) {
         x = paddle.x + 15;
         y = paddle.y - 5;
-        speed = 4;
-        maxSpeed = 4;
+        speedX = 4;
+        speedY = 4;
         velocityX = 1;
         velocityY = -1;
         prevX = x;
         prevY = y;
         state = 3;
         paddleOffset = 15;
-        advance();
+        resetTrail();
     }
 
     /** Collapses the trail onto the ball. */
-    public final void advance() {
+    public final void resetTrail() {
         for (int t = 0; t < trailX.length; t++) {
             trailX[t] = x;
             trailY[t] = y;
@@ -81,12 +81,12 @@ public final class Ball {
      */
     public final boolean touchedWall() {
         boolean bounced = false;
-        inPlay = false;
+        hitTop = false;
         if (state == 1) {
             prevX = x;
             prevY = y;
-            x += speed * velocityX;
-            y += maxSpeed * velocityY;
+            x += speedX * velocityX;
+            y += speedY * velocityY;
             int maxX = Arkannoyed.screenWidth - image.getWidth() - minX;
             if (x > maxX) {
                 velocityX = -1;
@@ -103,7 +103,7 @@ public final class Ball {
             }
             if (y < minY) {
                 bounced = true;
-                inPlay = true;
+                hitTop = true;
                 velocityY = 1;
                 y = minY + (minY - y);
             }
@@ -144,7 +144,7 @@ public final class Ball {
     }
 
     /** The box where the ball was before its last move. */
-    public final Arena getNextBounds() {
+    public final Arena getPreviousBounds() {
         return new Arena(prevX, prevY, image.getWidth(), image.getHeight());
     }
 
@@ -155,34 +155,34 @@ public final class Ball {
     public final void bounceFrom(Arena paddle) {
         velocityY = -velocityY;
         y = paddle.y - image.getHeight() - ((y + image.getHeight()) - paddle.y);
-        int oldSpeed = speed;
-        int oldMaxSpeed = maxSpeed;
+        int oldSpeedX = speedX;
+        int oldSpeedY = speedY;
         if ((x + 3) - paddle.x <= 5) {
             if (velocityX < 0) {
-                maxSpeed--;
-                speed++;
+                speedY--;
+                speedX++;
             } else {
-                maxSpeed++;
-                speed--;
+                speedY++;
+                speedX--;
             }
         }
         if ((paddle.x + paddle.width) - (x + 3) <= 5) {
             if (velocityX < 0) {
-                maxSpeed++;
-                speed--;
+                speedY++;
+                speedX--;
             } else {
-                maxSpeed--;
-                speed++;
+                speedY--;
+                speedX++;
             }
         }
-        if (speed == 0) {
-            speed = oldSpeed;
-            maxSpeed = oldMaxSpeed;
+        if (speedX == 0) {
+            speedX = oldSpeedX;
+            speedY = oldSpeedY;
             velocityX = -velocityX;
         }
-        if (maxSpeed == 0) {
-            speed = oldSpeed;
-            maxSpeed = oldMaxSpeed;
+        if (speedY == 0) {
+            speedX = oldSpeedX;
+            speedY = oldSpeedY;
         }
     }
 

@@ -34,19 +34,19 @@ public final class Brick {
     }
 
     /**
-     * Width is at least 10 and height is half the width. bounds.width must exceed i and
-     * bounds.height must exceed i/2, or the modulo divides by zero. The & keeps the random offsets
-     * non-negative. For example, i 20 with bounds 10,20,100,60 gives x 10..89, y 20..69 and height
-     * 10.
+     * Width is at least 10 and height is half the width. bounds.width must exceed width and
+     * bounds.height must exceed width/2, or the modulo divides by zero. The & keeps the random
+     * offsets non-negative. For example, width 20 with bounds 10,20,100,60 gives x 10..89, y 20..69
+     * and height 10.
      */
-    public final void place(int i) {
-        if (i < 10) {
-            i = 10;
+    public final void place(int width) {
+        if (width < 10) {
+            width = 10;
         }
-        rect.x = bounds.x + (Arkannoyed.random.nextInt() & 0xffffff) % (bounds.width - i);
-        rect.width = i;
-        rect.y = bounds.y + (Arkannoyed.random.nextInt() & 0xffffff) % (bounds.height - (i >> 1));
-        rect.height = i >> 1;
+        rect.x = bounds.x + (Arkannoyed.random.nextInt() & 0xffffff) % (bounds.width - width);
+        rect.width = width;
+        rect.y = bounds.y + (Arkannoyed.random.nextInt() & 0xffffff) % (bounds.height - (width >> 1));
+        rect.height = width >> 1;
         colorIndex = (Arkannoyed.random.nextInt() & 0xffffff) % 4;
         visible = true;
         // A placed brick starts broken: it is drawn as an outline only and reports no hit.

@@ -22,7 +22,7 @@ public final class GameCanvas extends Canvas {
         this.textY = 0;
         this.menuItems = new String[]{"Start Game", "Help", "Top Scores", "Credits", "Exit"};
         this.menuWidths = new int[]{80, 32, 80, 56, 32, 32, 32};
-        this.topScoreIds = new int[this.menuWidths.length];
+        this.menuSlots = new int[this.menuWidths.length];
         this.menuOffsets = new int[]{0, 10, 20, 30, 40, 50, 60};
         this.menuTop = 42;
         this.continueLabel = "Continue";
@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas {
         this.paddleSpeed = 0;
         this.ballCaught = false;
         this.warpReady = false;
-        this.ballSpeedLevel = 90;
+        this.brickWidth = 90;
         this.timeBonusStep = 50;
         this.timeLeft = 50;
         this.hitScore = 0;
@@ -54,8 +54,8 @@ public final class GameCanvas extends Canvas {
         this.wobbleIndex = 0;
         this.stripeOffsetsX = new int[]{0, 0, 0, 0, 1, 1, 2, 3, 3, 4, 4, 4, 4, 3, 3, 2, 1, 1, 0, 0, 0, 0, -1, -1, -2, -3, -3, -4, -4, -4, -4, -3, -3, -2, -1, -1};
         this.stripeOffsetsY = new int[]{0, 0, 0, 1, 1, 2, 3, 4, 5, 5, 6, 6, 6, 5, 5, 4, 3, 2, 1, 1};
-        this.x = 0;
-        this.y = 0;
+        this.scrollX = 0;
+        this.scrollY = 0;
         // The buffer matches the canvas size, which can be taller than Arkannoyed.screenHeight.
         this.buffer = Image.createImage(this.getWidth(), this.getHeight());
         this.bufferGraphics = this.buffer.getGraphics();
@@ -323,11 +323,11 @@ public final class GameCanvas extends Canvas {
     private void drawStripeBackground(Graphics g) {
         int curX = 10;
         int curY = 3;
-        int stripeIdX = this.x;
-        int stripeIdY = this.y;
+        int stripeIdX = this.scrollX;
+        int stripeIdY = this.scrollY;
         g.setColor(0x222244);
         // Vertical lines fall every 20 px from x = 10 and horizontal ones every 20 px from y = 3.
-        // Each is nudged by consecutive table entries starting at this.x / this.y. Those advance
+        // Each is nudged by consecutive table entries starting at scrollX / scrollY. Those advance
         // every tick, so the grid waves.
         while (curX < Arkannoyed.screenWidth) {
             g.fillRect(curX + this.stripeOffsetsX[stripeIdX], 0, 1, Arkannoyed.screenHeight);
@@ -601,18 +601,18 @@ public final class GameCanvas extends Canvas {
         this.ball.minY = 10 + this.arenaTop;
         this.ball.minX = this.arenaLeft;
         this.brickField = new Brick();
-        Arena rBrickRec = new Arena();
-        rBrickRec.x = this.arenaLeft + 10;
-        rBrickRec.y = this.arenaTop + 20;
+        Arena area = new Arena();
+        area.x = this.arenaLeft + 10;
+        area.y = this.arenaTop + 20;
         // The brick area sits 10 px inside the walls and 20 px below arenaTop, with 30 px kept at
         // the bottom. A 176x208 screen gives left 20, top 60, width 136, height 118. Height never
         // drops below 50, even if it then runs into the bottom margin.
-        rBrickRec.width = Arkannoyed.screenWidth - (20 + this.arenaLeft * 2);
-        rBrickRec.height = Arkannoyed.screenHeight - 30 - rBrickRec.y;
-        if (rBrickRec.height < 50) {
-            rBrickRec.height = 50;
+        area.width = Arkannoyed.screenWidth - (20 + this.arenaLeft * 2);
+        area.height = Arkannoyed.screenHeight - 30 - area.y;
+        if (area.height < 50) {
+            area.height = 50;
         }
-        this.brickField.setArea(rBrickRec);
+        this.brickField.setArea(area);
     }
 
     public final void pointerDragged(int x, int y) {
@@ -642,9 +642,9 @@ public final class GameCanvas extends Canvas {
             this.scorePopup.render(g);
             Arkannoyed.fontRenderer.drawText(String.valueOf(Arkannoyed.pendingScore), 1, Arkannoyed.screenHeight - 9, g);
             if (this.brickField.visible && !this.brickField.broken && this.hitScore >= 0) {
-                Arkannoyed.fontRenderer.outlined = true;
+                Arkannoyed.fontRenderer.rightAligned = true;
                 Arkannoyed.fontRenderer.drawText(String.valueOf(this.hitScore), Arkannoyed.screenWidth, this.arenaTop + 1, g);
-                Arkannoyed.fontRenderer.outlined = false;
+                Arkannoyed.fontRenderer.rightAligned = false;
             }
             if (this.ball.state == 3) {
                 g.drawImage(Arkannoyed.buttonImage, Arkannoyed.screenWidth >> 1, Arkannoyed.screenHeight - 12, Graphics.TOP | Graphics.HCENTER);
@@ -770,11 +770,11 @@ public final class GameCanvas extends Canvas {
         this.paddleSpeed = 0;
         this.ballCaught = false;
         this.scorePopup.active = false;
-        this.ballSpeedLevel = 90;
+        this.brickWidth = 90;
         if (Arkannoyed.screenWidth > 128) {
-            this.brickField.place(this.ballSpeedLevel);
+            this.brickField.place(this.brickWidth);
         } else {
-            this.brickField.place(this.ballSpeedLevel - (this.ballSpeedLevel >> 2));
+            this.brickField.place(this.brickWidth - (this.brickWidth >> 2));
         }
         this.brickField.broken = false;
         this.warpReady = false;
@@ -786,19 +786,19 @@ public final class GameCanvas extends Canvas {
 
     public final void runGameLoop(Thread gameThread) {
         // The splash sequence shows each image for 30 frames. It is drawn once into the buffer and
-        // the reference dropped, so only the buffer holds it. When pendingState reaches 2 the menu
+        // the reference dropped, so only the buffer holds it. When splashIndex reaches 2 the menu
         // opens.
         if (Arkannoyed.gameState == 9) {
-            --Arkannoyed.timer;
-            if (Arkannoyed.timer == 0) {
-                ++Arkannoyed.pendingState;
-                if (Arkannoyed.pendingState == 2) {
+            --Arkannoyed.splashTicks;
+            if (Arkannoyed.splashTicks == 0) {
+                ++Arkannoyed.splashIndex;
+                if (Arkannoyed.splashIndex == 2) {
                     Arkannoyed.gameState = 1;
                     this.showExitCommand();
                 } else {
-                    Arkannoyed.timer = 30;
+                    Arkannoyed.splashTicks = 30;
                     try {
-                        Arkannoyed.backgroundImage = Image.createImage(Arkannoyed.imagePaths[Arkannoyed.pendingState]);
+                        Arkannoyed.backgroundImage = Image.createImage(Arkannoyed.imagePaths[Arkannoyed.splashIndex]);
                     }
                     catch (Exception exception) {
                     }
@@ -837,7 +837,7 @@ public final class GameCanvas extends Canvas {
                 if (hitWall) {
                     this.burstSmall();
                 }
-                HitResult hitResult = this.brickField.checkCollision(this.ball.getBounds(), this.ball.getNextBounds());
+                HitResult hitResult = this.brickField.checkCollision(this.ball.getBounds(), this.ball.getPreviousBounds());
                 if (hitResult.hit) {
                     int i = 0;
                     while (i < 5) {
@@ -848,19 +848,19 @@ public final class GameCanvas extends Canvas {
                     this.brickField.visible = false;
                     this.ball.bounceOff(hitResult.hitSide);
                     if (Arkannoyed.screenWidth > 128) {
-                        this.brickField.place(this.ballSpeedLevel);
+                        this.brickField.place(this.brickWidth);
                     } else {
-                        this.brickField.place(this.ballSpeedLevel - (this.ballSpeedLevel >> 2));
+                        this.brickField.place(this.brickWidth - (this.brickWidth >> 2));
                     }
                 }
                 if (this.collider.intersects(this.paddle.getBounds(), this.ball.getBounds())) {
                     this.burstSmall();
                     this.ball.bounceFrom(this.paddle.getBounds());
                     if (this.brickField.broken) {
-                        // In the demo the level bottoms out at 30, not the 10 used in play.
-                        this.ballSpeedLevel -= 4;
-                        if (this.ballSpeedLevel < 30) {
-                            this.ballSpeedLevel = 30;
+                        // In the demo the width bottoms out at 30, not the 10 used in play.
+                        this.brickWidth -= 4;
+                        if (this.brickWidth < 30) {
+                            this.brickWidth = 30;
                         }
                         this.brickField.broken = false;
                         this.timeLeft += this.timeBonusStep;
@@ -924,14 +924,14 @@ public final class GameCanvas extends Canvas {
                 this.burstSmall();
             }
             // Hitting the lock in the middle of the top wall banks the ball as an extra life
-            if (!this.ballCaught && hitWall && this.ball.inPlay && Math.abs(this.ball.x + 3 - (Arkannoyed.screenWidth >> 1)) < 8) {
+            if (!this.ballCaught && hitWall && this.ball.hitTop && Math.abs(this.ball.x + 3 - (Arkannoyed.screenWidth >> 1)) < 8) {
                 this.saveBall();
             }
-            HitResult hitResult = this.brickField.checkCollision(this.ball.getBounds(), this.ball.getNextBounds());
-            // Points for hitting the brick now are timeLeft times (91 - ballSpeedLevel). At the
-            // starting level 90 the multiplier is 1, so 50 ticks left scores 50. At the in-play
+            HitResult hitResult = this.brickField.checkCollision(this.ball.getBounds(), this.ball.getPreviousBounds());
+            // Points for hitting the brick now are timeLeft times (91 - brickWidth). At the
+            // starting width 90 the multiplier is 1, so 50 ticks left scores 50. At the in-play
             // floor of 10 it is 81, so the same 50 ticks score 4050.
-            this.hitScore = this.timeLeft * (91 - this.ballSpeedLevel);
+            this.hitScore = this.timeLeft * (91 - this.brickWidth);
             if (hitResult.hit) {
                 int i = 0;
                 while (i < 5) {
@@ -945,21 +945,21 @@ public final class GameCanvas extends Canvas {
                 this.playerScores[this.currentPlayer - 1] = Arkannoyed.pendingScore;
                 this.scorePopup.start(this.ball.x, this.ball.y, 0, -3, 10, this.hitScore, Arkannoyed.fontRenderer);
                 if (Arkannoyed.screenWidth > 128) {
-                    this.brickField.place(this.ballSpeedLevel);
+                    this.brickField.place(this.brickWidth);
                 } else {
-                    this.brickField.place(this.ballSpeedLevel - (this.ballSpeedLevel >> 2));
+                    this.brickField.place(this.brickWidth - (this.brickWidth >> 2));
                 }
             }
             if (this.collider.intersects(this.paddle.getBounds(), this.ball.getBounds())) {
                 this.burstSmall();
                 this.ball.bounceFrom(this.paddle.getBounds());
-                // When brickField.broken is set, the next paddle contact lowers ballSpeedLevel by
+                // When brickField.broken is set, the next paddle contact lowers brickWidth by
                 // 4 (floor 10), clears the flag and adds timeBonusStep ticks. Each such return
                 // therefore raises the hit multiplier by 4.
                 if (this.brickField.broken) {
-                    this.ballSpeedLevel -= 4;
-                    if (this.ballSpeedLevel < 10) {
-                        this.ballSpeedLevel = 10;
+                    this.brickWidth -= 4;
+                    if (this.brickWidth < 10) {
+                        this.brickWidth = 10;
                     }
                     this.brickField.broken = false;
                     this.timeLeft += this.timeBonusStep;
@@ -1002,8 +1002,8 @@ public final class GameCanvas extends Canvas {
         this.ballCaught = true;
         this.savedBall.x = this.ball.x;
         this.savedBall.y = this.ball.y;
-        this.savedBall.speed = this.ball.speed;
-        this.savedBall.maxSpeed = this.ball.maxSpeed;
+        this.savedBall.speedX = this.ball.speedX;
+        this.savedBall.speedY = this.ball.speedY;
         this.savedBall.velocityX = this.ball.velocityX;
         // The banked ball is always released moving downward, whatever its direction when caught.
         this.savedBall.velocityY = 1;
@@ -1019,8 +1019,8 @@ public final class GameCanvas extends Canvas {
         this.ballCaught = false;
         this.ball.x = this.savedBall.x;
         this.ball.y = this.savedBall.y;
-        this.ball.speed = this.savedBall.speed;
-        this.ball.maxSpeed = this.savedBall.maxSpeed;
+        this.ball.speedX = this.savedBall.speedX;
+        this.ball.speedY = this.savedBall.speedY;
         this.ball.velocityY = 1;
         this.ball.velocityX = this.savedBall.velocityX;
         this.ball.state = 1;
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas {
         this.ball.prevX = this.ball.x;
         this.ball.prevY = this.ball.y;
         this.warpReady = true;
-        this.ball.advance();
+        this.ball.resetTrail();
     }
 
     public final void showExitCommand() {
@@ -1091,12 +1091,12 @@ public final class GameCanvas extends Canvas {
         this.paddleSpeed = 0;
         this.ballCaught = false;
         this.scorePopup.active = false;
-        this.ballSpeedLevel = 90;
-        // Narrow screens pass three quarters of the level: 90 - (90 >> 2) = 68.
+        this.brickWidth = 90;
+        // Narrow screens get bricks a quarter narrower: 90 - (90 >> 2) = 68.
         if (Arkannoyed.screenWidth > 128) {
-            this.brickField.place(this.ballSpeedLevel);
+            this.brickField.place(this.brickWidth);
         } else {
-            this.brickField.place(this.ballSpeedLevel - (this.ballSpeedLevel >> 2));
+            this.brickField.place(this.brickWidth - (this.brickWidth >> 2));
         }
         this.brickField.broken = false;
         // Warp is available from the first serve of a round.
@@ -1136,11 +1136,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private void advanceStripes() {
-        ++this.x;
+        ++this.scrollX;
         // Each table keeps its own index and wraps at its own length, 36 and 20.
-        this.x %= this.stripeOffsetsX.length;
-        ++this.y;
-        this.y %= this.stripeOffsetsY.length;
+        this.scrollX %= this.stripeOffsetsX.length;
+        ++this.scrollY;
+        this.scrollY %= this.stripeOffsetsY.length;
     }
 
     // Moves the ball to a random spot in the upper half of the brick area
@@ -1149,19 +1149,19 @@ public final class GameCanvas extends Canvas {
             // Masking with 0xFFFF makes the random value non-negative before %. The offsets then
             // stay within 0..width-6 and 0..height/2-1. This requires bounds.width > 5 and
             // bounds.height >= 2, or the modulo divides by zero.
-            int br_x = (Arkannoyed.random.nextInt() & 0xFFFF) % (this.brickField.bounds.width - 5);
-            int br_y = (Arkannoyed.random.nextInt() & 0xFFFF) % (this.brickField.bounds.height >> 1);
-            br_x += this.arenaLeft;
-            br_y += 10 + this.arenaTop;
+            int targetX = (Arkannoyed.random.nextInt() & 0xFFFF) % (this.brickField.bounds.width - 5);
+            int targetY = (Arkannoyed.random.nextInt() & 0xFFFF) % (this.brickField.bounds.height >> 1);
+            targetX += this.arenaLeft;
+            targetY += 10 + this.arenaTop;
             this.burstLarge();
-            this.ball.x = br_x;
-            this.ball.y = br_y;
+            this.ball.x = targetX;
+            this.ball.y = targetY;
             // Horizontal direction is reversed and the ball is sent upward. Warp is single use
             // until startRound, saveBall or restoreBall sets warpReady again.
             this.ball.velocityX = - this.ball.velocityX;
             this.ball.velocityY = -1;
             this.warpReady = false;
-            this.ball.advance();
+            this.ball.resetTrail();
         }
     }
 
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas {
     public int textY;
     public String[] menuItems;
     public int[] menuWidths;
-    public int[] topScoreIds;
+    public int[] menuSlots;
     public int[] menuOffsets;
     public int menuTop;
     public String continueLabel;
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends Canvas {
     public Ball savedBall;
     public boolean ballCaught;
     public boolean warpReady;
-    public int ballSpeedLevel;
+    public int brickWidth;
     public int timeBonusStep;
     public int timeLeft;
     public int hitScore;
@@ -1238,6 +1238,6 @@ public final class GameCanvas extends Canvas {
     public int wobbleIndex;
     public int[] stripeOffsetsX;
     public int[] stripeOffsetsY;
-    public int x;
-    public int y;
+    public int scrollX;
+    public int scrollY;
 }

@@ -40,18 +40,18 @@ public final class Paddle {
      * Clamps x to [minX, maxX] and returns false when the move was cut short.
      */
     public final boolean moveBy(int delta) {
-        boolean b = true;
-        int i;
-        if ((i = x + delta) < minX) {
-            i = minX;
-            b = false;
+        boolean withinLimits = true;
+        int newX;
+        if ((newX = x + delta) < minX) {
+            newX = minX;
+            withinLimits = false;
         }
-        if (i > maxX) {
-            i = maxX;
-            b = false;
+        if (newX > maxX) {
+            newX = maxX;
+            withinLimits = false;
         }
-        x = i;
-        return b;
+        x = newX;
+        return withinLimits;
     }
 
     public final void render(Graphics g) {

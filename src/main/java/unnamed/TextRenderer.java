@@ -16,7 +16,7 @@ public final class TextRenderer {
 
     public boolean centered = false;
     /** Right-aligns the text at x. */
-    public boolean outlined = false;
+    public boolean rightAligned = false;
 
     public int cellWidth = 0;
     private int cellHeight = 0;
@@ -67,7 +67,7 @@ public final class TextRenderer {
         if (centered) {
             x -= (bytes.length * spacing) >> 1;
         }
-        if (outlined) {
+        if (rightAligned) {
             x -= bytes.length * spacing;
         }
         for (int i = 0; i < bytes.length; i++) {
