@@ -48,7 +48,7 @@ public final class BitmapFont {
 		for(int i = 0; i < charArray.length; i++) {
 			// Masking turns a signed byte into an index from 0 to 255. For example, byte -23
 			// becomes 233.
-			int c = (charArray[i] |  0) & 0x00ff;
+			int c = charArray[i] & 0x00ff;
 			xOffsets[c] = x;
 			yOffsets[c] = y;
 			
@@ -90,11 +90,11 @@ public final class BitmapFont {
 		
 		
 		for(int i = 0; i < stringArray.length; i++) {
-			int z = (stringArray[i] | 0) & 0x00ff;			
+			int c = stringArray[i] & 0x00ff;			
 			// Each character is clipped to one cell while the whole image is drawn shifted so that
 			// cell lands at x, y. The caller's clip is restored afterwards.
 			g.setClip(x, y, charWidth, charHeight);
-			g.drawImage(image, x - xOffsets[z], y - yOffsets[z], 
+			g.drawImage(image, x - xOffsets[c], y - yOffsets[c], 
 				Graphics.TOP | Graphics.LEFT);
 			
 			x += spacing;
